@@ -1,0 +1,70 @@
+package com.zendeza.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+
+public class OpenFileManager {
+
+	 public static void OpenFile(Context context, File fileObject, String mimeType){
+		  
+		  
+	
+		  Intent launchAIntent = new Intent(android.content.Intent.ACTION_VIEW);
+		  
+		  String exetension = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(fileObject).toString()) ;
+		  if(exetension!=null && !"".equals(exetension))
+		  {
+			  mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(exetension) ;
+			  launchAIntent.setDataAndType(Uri.fromFile(fileObject),mimeType);
+			  context.startActivity(launchAIntent);
+		  }
+		  
+		  
+	}
+	 public static void OpenFile(Context context, File fileObject){
+		  
+		  
+		 
+		  Intent launchAIntent = new Intent(android.content.Intent.ACTION_VIEW);
+		  
+		  String exetension = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(fileObject).toString()) ;
+		  if(exetension!=null && !"".equals(exetension))
+		  {
+			  String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(exetension) ;
+			  launchAIntent.setDataAndType(Uri.fromFile(fileObject),mimeType);
+			  
+			  try
+			  {
+				  context.startActivity(launchAIntent);
+			  }
+			  catch (Exception e) 
+			  {
+
+				  
+				  Uri selectedUri = Uri.parse(fileObject.getParent());  
+				  Intent fileExploreIntent = new Intent(  Intent.ACTION_VIEW);  
+				  fileExploreIntent.setDataAndType(  selectedUri,  "resource/folder");  
+				  context.startActivity(fileExploreIntent);
+
+			  }
+			  
+		  }
+	}
+	
+	 public static String GetMimeType(String filename)
+	{
+		String exetension = MimeTypeMap.getFileExtensionFromUrl(filename) ;		
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(exetension);		
+	}
+
+	 public static String getFileExt(String ext)
+	 {
+		String result =	 MimeTypeMap.getFileExtensionFromUrl(ext) ;
+		return result;
+	 }
+	
+}
