@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.zendeza.dialog.LoginDialog;
 import com.zendeza.settings.SettingPageFactory;
-import com.zendeza.thirdparty.software.settings.AndroidLanguageQualifier;
+import com.zendeza.util.AndroidLanguageQualifier;
 import com.zendeza.thirdparty.software.settings.GlobalResource;
 import com.zendeza.thirdparty.software.sqlite.DBOperator;
 import com.zendeza.thirdparty.software.utils.HorizontalScrollView;

@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.zendeza.thirdparty.software.utils.NetworkStatementManager;
+import com.zendeza.util.ImeUtil;
+import com.zendeza.util.NetworkStatementManager;
 import com.zendeza.thirdpartysoftwareintegrationvalidator.R;
 
 /**

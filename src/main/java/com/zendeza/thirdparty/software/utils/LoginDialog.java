@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendeza.thirdparty.software.settings.GlobalResource;
-import com.zendeza.thirdparty.software.settings.ImeUtil;
+import com.zendeza.util.ImeUtil;
 import com.zendeza.thirdparty.software.settings.SettingPageFactory;
 import com.zendeza.thirdpartysoftwareintegrationvalidator.R;
 

@@ -1,0 +1,21 @@
+package com.zendeza.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+public class ImeUtil {
+	public static boolean isImeShow(Activity activity) {
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		return imm.isActive();
+	}
+
+	public static void hideIme(Activity activity) {
+		View view = activity.getCurrentFocus();
+		if (view == null)
+			view = activity.getWindow().getDecorView();
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+}

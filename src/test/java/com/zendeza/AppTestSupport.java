@@ -1,0 +1,71 @@
+package com.zendeza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import com.zendeza.stub.StubServer;
+import com.zendeza.thirdparty.software.sqlite.DBHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The host's part in the tests: stand-in server, storage volume, network and AsyncTask pacing. */
+public class AppTestSupport {
+	public static PausedExecutorService executor;
+
+	public static void setUpHost() throws Exception {
+		StubServer.ensureRunning();
+		for (File file : new File("target/stub-server").listFiles((dir, name) -> !name.endsWith(".p12")))
+			file.delete();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+		executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		DBHelper.closeDB();
+		setOnline(true);
+	}
+
+	/** Sets one of the stand-in's settings (stubs/server.properties) for this test. */
+	public static void setStubSetting(String name, String value) throws IOException {
+		try (FileWriter out = new FileWriter("target/stub-server/settings.properties", true)) {
+			out.write(name + "=" + value.replace("\\", "/") + "\n");
+		}
+	}
+
+	/** Runs queued AsyncTasks and the main looper until both are idle. */
+	public static void runTasks() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (executor.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static String latestAlertMessage() {
+		return String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage());
+	}
+}
