@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,10 @@ public class WelcomeFlowTest {
 			ZipEntry entry = new ZipEntry("ISVIntegration.db");
 			entry.setTimeLocal(java.time.LocalDateTime.of(year, 1, 1, 0, 0));
 			zip.putNextEntry(entry);
-			zip.write(Files.readAllBytes(new File("target/ISVIntegration.db").toPath()));
+			try (ZipInputStream bundled = new ZipInputStream(app.getAssets().open(GlobalResource.SQLiteFile))) {
+				bundled.getNextEntry();
+				bundled.transferTo(zip);
+			}
 		}
 		AppTestSupport.setStubSetting("dbDir", dir.getPath());
 		return dir;
@@ -108,8 +111,8 @@ public class WelcomeFlowTest {
 
 	@Test
 	public void firstRunWithoutBundledZipDownloadsTheDatabase() throws Exception {
-		upgradeAppTo("1.0.1");
 		serveDatabase("1.0.1.1", 2026);
+		upgradeAppTo("1.0.1");
 		WelcomePageActivity activity = startWelcomePage();
 
 		assertWentToFrontPage(activity);
