@@ -15,8 +15,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import com.zendeza.stub.StubServer;
+import com.zendeza.thirdparty.software.activity.FrontPage;
+import com.zendeza.thirdparty.software.settings.GlobalResource;
 import com.zendeza.thirdparty.software.sqlite.DBHelper;
+import com.zendeza.util.UnzipUtility;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +63,22 @@ public class AppTestSupport {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The database as the welcome page leaves it: the bundled zip unzipped into SQLitePath. */
+	public static void installDatabase() throws IOException {
+		new UnzipUtility().unzip(RuntimeEnvironment.getApplication().getAssets().open(GlobalResource.SQLiteFile),
+				GlobalResource.SQLitePath);
+	}
+
+	/** FrontPage as started after the welcome page, with the given account stored ("" for none). */
+	public static FrontPage startFrontPage(String lastAccount) throws IOException {
+		installDatabase();
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("KeyLastAccount", lastAccount).commit();
+		FrontPage page = Robolectric.buildActivity(FrontPage.class).setup().get();
+		runTasks();
+		return page;
 	}
 
 	public static Dialog latestDialog() {

@@ -198,6 +198,9 @@ public class Step2OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 				// NumberFormatException.
 				GlobalResource.type1BrandID = Integer.parseInt(mData
 						.get(index - 1)[0]);
+				// the product and version picked under the previous manufacturer no longer apply
+				GlobalResource.isType1ProductSelected = false;
+				GlobalResource.isType1VersionSelected = false;
 
 				productList = mDBOperator
 						.getProduct(GlobalResource.type1BrandID);
