@@ -16,6 +16,7 @@ import java.io.IOException;
 
 import com.zendeza.stub.StubServer;
 import com.zendeza.thirdparty.software.activity.FrontPage;
+import com.zendeza.thirdparty.software.activity.WelcomePageActivity;
 import com.zendeza.thirdparty.software.settings.GlobalResource;
 import com.zendeza.thirdparty.software.sqlite.DBHelper;
 import com.zendeza.util.UnzipUtility;
@@ -71,12 +72,13 @@ public class AppTestSupport {
 				GlobalResource.SQLitePath);
 	}
 
-	/** FrontPage as started after the welcome page, with the given account stored ("" for none). */
-	public static FrontPage startFrontPage(String lastAccount) throws IOException {
-		installDatabase();
+	/** FrontPage as the launcher's welcome page starts it, with the given account stored ("" for none). */
+	public static FrontPage startFrontPage(String lastAccount) {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(app.getPackageName(), 0).edit().putString("KeyLastAccount", lastAccount).commit();
-		FrontPage page = Robolectric.buildActivity(FrontPage.class).setup().get();
+		WelcomePageActivity welcome = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+		runTasks();
+		FrontPage page = Robolectric.buildActivity(FrontPage.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
 		runTasks();
 		return page;
 	}

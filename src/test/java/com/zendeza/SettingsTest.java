@@ -1,0 +1,183 @@
+package com.zendeza;
+
+import static com.zendeza.AppTestSupport.latestAlertMessage;
+import static com.zendeza.AppTestSupport.latestDialog;
+import static com.zendeza.AppTestSupport.runTasks;
+import static com.zendeza.AppTestSupport.startFrontPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zendeza.settings.FeedbackItem;
+import com.zendeza.stub.StubServer;
+import com.zendeza.thirdparty.software.activity.FrontPage;
+import com.zendeza.thirdparty.software.activity.WelcomePageActivity;
+import com.zendeza.thirdparty.software.settings.GlobalResource;
+import com.zendeza.thirdpartysoftwareintegrationvalidator.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land")
+public class SettingsTest {
+	private FrontPage page;
+	private ViewGroup content;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.setUpHost();
+		page = startFrontPage("Tester");
+		content = page.mSettingPageFactory.mLayout_content;
+	}
+
+	private ExpandableListView openSettings() {
+		page.findViewById(R.id.ImageButtonSetting).performClick();
+		return (ExpandableListView) content.getChildAt(content.getChildCount() - 1);
+	}
+
+	/** A settings row as the list shows it, clicked or not. */
+	private View settingsRow(int group, int child) {
+		ExpandableListView list = openSettings();
+		return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+	}
+
+	@Test
+	public void settingsPageListsItsRowsAndBackHomeAndBackKeyLeaveIt() {
+		ExpandableListAdapter adapter = openSettings().getExpandableListAdapter();
+		assertEquals(3, adapter.getGroupCount());
+		assertEquals(View.GONE, page.findViewById(R.id.RelativeLayout_main_Title).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.RelativeLayout_setting_Title).getVisibility());
+		View version = adapter.getChildView(1, 0, false, null, content);
+		assertEquals("1.0.0.1", ((TextView) version.findViewById(R.id.textView_snapshot_tilte)).getText().toString());
+		assertEquals("Check Update", ((Button) version.findViewById(R.id.expandableListView1)).getText().toString());
+		assertEquals("www.vendor.example", ((TextView) adapter.getChildView(2, 1, false, null, content)
+				.findViewById(R.id.textView_snapshot_tilte)).getText().toString());
+
+		page.findViewById(R.id.ImageButtonBack).performClick();
+		assertEquals(1, content.getChildCount());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.RelativeLayout_main_Title).getVisibility());
+
+		openSettings();
+		page.findViewById(R.id.ImageButtonHome).performClick();
+		assertEquals(1, content.getChildCount());
+
+		openSettings();
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, content.getChildCount());
+		// at the home level the back key asks first
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) latestDialog();
+		assertEquals("Do you want to EXIT?", shadowOf(exit).getTitle().toString());
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		runTasks();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void pickedLanguageIsStoredAndFrontPageFollowsIt() {
+		settingsRow(0, 0).performClick();
+		AlertDialog dialog = (AlertDialog) latestDialog();
+		ListView languages = dialog.findViewById(R.id.listView1);
+		assertEquals("繁體中文", languages.getAdapter().getItem(5));
+		Button confirm = dialog.findViewById(R.id.button1);
+		assertEquals(View.GONE, confirm.getVisibility());
+		languages.performItemClick(null, 5, 5);
+		assertEquals(View.VISIBLE, confirm.getVisibility());
+		confirm.performClick();
+
+		SharedPreferences prefs = page.getSharedPreferences(page.getPackageName(), 0);
+		assertEquals("zh_TW", prefs.getString("UserLanguage", ""));
+		assertEquals(5, prefs.getInt("UserLanguageIndex", 0));
+		Intent restart = shadowOf(page).getNextStartedActivity();
+		assertEquals(WelcomePageActivity.class.getName(), restart.getComponent().getClassName());
+
+		FrontPage again = startFrontPage("Tester");
+		assertEquals("cn", GlobalResource.lang);
+		assertEquals("步驟一：搜尋方式", ((TextView) again.findViewById(R.id.textView_Title_Step1)).getText().toString());
+		assertEquals("依製造商", ((Spinner) again.findViewById(R.id.spinner_SearchType)).getAdapter().getItem(1));
+		GlobalResource.lang = "en";
+	}
+
+	@Test
+	public void checkUpdateSaysOfflineLatestOrOffersTheNewerDatabase() throws Exception {
+		AppTestSupport.setOnline(false);
+		settingsRow(1, 0).findViewById(R.id.expandableListView1).performClick();
+		assertEquals("Network unavailable", shadowOf((AlertDialog) latestDialog()).getTitle().toString());
+
+		AppTestSupport.setOnline(true);
+		settingsRow(1, 0).findViewById(R.id.expandableListView1).performClick();
+		runTasks();
+		assertEquals("You already have the latest database.", latestAlertMessage());
+
+		File dir = new File("target/stub-server/newer");
+		dir.mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, GlobalResource.SQLiteFile)));
+				ZipInputStream bundled = new ZipInputStream(page.getAssets().open(GlobalResource.SQLiteFile))) {
+			ZipEntry entry = new ZipEntry(bundled.getNextEntry().getName());
+			entry.setTimeLocal(java.time.LocalDateTime.of(2030, 1, 1, 0, 0));
+			zip.putNextEntry(entry);
+			bundled.transferTo(zip);
+		}
+		AppTestSupport.setStubSetting("dbDir", dir.getPath());
+		settingsRow(1, 0).findViewById(R.id.expandableListView1).performClick();
+		runTasks();
+		assertEquals("A new database is available. Download it now?", latestAlertMessage());
+	}
+
+	private FeedbackItem openFeedback() {
+		settingsRow(2, 0).performClick();
+		return (FeedbackItem) content.getChildAt(content.getChildCount() - 1);
+	}
+
+	private String submit(FeedbackItem form, String email, String text) {
+		form.mETEmail.setText(email);
+		form.mETFeedback.setText(text);
+		form.mBtnSubmit.performClick();
+		runTasks();
+		return latestAlertMessage();
+	}
+
+	@Test
+	public void feedbackChecksEmailAndTextThenSendsIt() throws Exception {
+		FeedbackItem form = openFeedback();
+		assertEquals("Please enter a valid e-mail address.", submit(form, "jane@example", "Works well"));
+		assertEquals("Please enter a valid e-mail address.", submit(form, "jane example.com", "Works well"));
+		assertEquals("Please enter your feedback.", submit(form, "jane.doe@example.com", ""));
+		assertEquals("Thank you, your feedback was sent.", submit(form, "jane.doe@example.com", "Works well"));
+		assertEquals(List.of("YOUR_SYSTEM_ID\tjane.doe@example.com\tWorks well"), StubServer.received("feedback"));
+
+		AppTestSupport.setStubSetting("failing", "true");
+		assertEquals("Sending the feedback failed.", submit(form, "jane.doe@example.com", "Again"));
+	}
+
+	@Test
+	public void websiteRowOpensTheMakersSite() {
+		settingsRow(2, 1).performClick();
+		assertEquals("http://www.vendor.example", shadowOf(page).getNextStartedActivity().getDataString());
+	}
+}
