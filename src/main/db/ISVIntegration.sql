@@ -1,5 +1,6 @@
 -- Made-up sample data for ISVIntegration.db, the database DBOperator reads.
 -- Camera brand 1 and software brand 9 are the maker's own (ACTi).
+-- ACTi CMS is paired with ACTi products only, so it lists no VMS manufacturer.
 CREATE TABLE ISVIntegration_Type (RecordID INTEGER PRIMARY KEY, SelectId INTEGER, Type TEXT, ToolType INTEGER, LangInfo TEXT);
 INSERT INTO ISVIntegration_Type VALUES
  (1, 1, 'By Manufacturer', 1, 'en'), (2, 2, 'By ACTi Products', 1, 'en'), (3, 3, 'By ACTi VMS Products', 1, 'en'),
@@ -51,4 +52,4 @@ INSERT INTO ISVIntegration_IntegrationStatus_SoftBySoft VALUES
  (1, 20, 1, 'Y', 'Y', '', '', '', '', '', '', '', 'Y', 'N'),
  (2, 20, 4, 'Y', '', 'Y', '', '', '', '', '', '', '', 'N'),
  (3, 21, 2, 'Y', '', '', '', '', '', '', '', '', '', 'N'),
- (4, 22, 5, 'Y', '', '', '', '', '', '', '', '', '', 'N');
+ (4, 22, 20, 'Y', '', '', '', '', '', '', '', '', '', 'N');

@@ -169,7 +169,7 @@ public class FrontPageTest {
 	}
 
 	@Test
-	public void searchByVmsProductShowsTheTypeThreeTable() throws Exception {
+	public void searchByVmsProductShowsTheTypeThreeTableOrNoIntegrationRow() throws Exception {
 		page = startFrontPage("Tester");
 		select(R.id.spinner_SearchType, 3);
 
@@ -186,6 +186,12 @@ public class FrontPageTest {
 		// the placeholder entry hides the result again
 		select(R.id.spinner_Step2_Block3, 0);
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.linearLayout_Result).getVisibility());
+
+		// a product with no VMS manufacturer shows the no-result row
+		select(R.id.spinner_Step2_Block1, 0);
+		assertEquals(Arrays.asList("No Data"), items(R.id.spinner_Step2_Block3));
+		assertEquals(Arrays.asList("No Data", "Undefined", "Undefined", "     No Integration Yet     ", "[+]"), row(0));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.frameLayout_HelpButton).getVisibility());
 	}
 
 	@Test
