@@ -11,8 +11,13 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.LocalDateTime;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import com.zendeza.stub.StubServer;
 import com.zendeza.thirdparty.software.activity.FrontPage;
@@ -49,6 +54,23 @@ public class AppTestSupport {
 		try (FileWriter out = new FileWriter("target/stub-server/settings.properties", true)) {
 			out.write(name + "=" + value.replace("\\", "/") + "\n");
 		}
+	}
+
+	/**
+	 * Points the stand-in's database download at a copy of the bundled database, zipped for the
+	 * given app version and stamped with the given year.
+	 */
+	public static void serveDatabase(String version, int year) throws IOException {
+		File dir = new File("target/stub-server/served-" + version + "-" + year);
+		dir.mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "ThirdPartySoftware_Android_" + version + ".zip")));
+				ZipInputStream bundled = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open(GlobalResource.SQLiteFile))) {
+			ZipEntry entry = new ZipEntry(bundled.getNextEntry().getName());
+			entry.setTimeLocal(LocalDateTime.of(year, 1, 1, 0, 0));
+			zip.putNextEntry(entry);
+			bundled.transferTo(zip);
+		}
+		setStubSetting("dbDir", dir.getPath());
 	}
 
 	/** Runs queued AsyncTasks and the main looper until both are idle. */

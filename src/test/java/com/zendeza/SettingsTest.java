@@ -35,12 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
@@ -134,16 +129,7 @@ public class SettingsTest {
 		runTasks();
 		assertEquals("You already have the latest database.", latestAlertMessage());
 
-		File dir = new File("target/stub-server/newer");
-		dir.mkdirs();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, GlobalResource.SQLiteFile)));
-				ZipInputStream bundled = new ZipInputStream(page.getAssets().open(GlobalResource.SQLiteFile))) {
-			ZipEntry entry = new ZipEntry(bundled.getNextEntry().getName());
-			entry.setTimeLocal(java.time.LocalDateTime.of(2030, 1, 1, 0, 0));
-			zip.putNextEntry(entry);
-			bundled.transferTo(zip);
-		}
-		AppTestSupport.setStubSetting("dbDir", dir.getPath());
+		AppTestSupport.serveDatabase("1.0.0.1", 2030);
 		settingsRow(1, 0).findViewById(R.id.expandableListView1).performClick();
 		runTasks();
 		assertEquals("A new database is available. Download it now?", latestAlertMessage());

@@ -21,9 +21,7 @@ import com.zendeza.thirdparty.software.activity.WelcomePageActivity;
 import com.zendeza.thirdparty.software.settings.GlobalResource;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeFlowTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 	private GlobalResource app;
 	private SharedPreferences prefs;
 
@@ -72,22 +64,6 @@ public class WelcomeFlowTest {
 		app.onCreate();
 	}
 
-	/** A zip for the stand-in to serve, its database stamped with the given time. */
-	private File serveDatabase(String version, int year) throws Exception {
-		File dir = folder.newFolder();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "ThirdPartySoftware_Android_" + version + ".zip")))) {
-			ZipEntry entry = new ZipEntry("ISVIntegration.db");
-			entry.setTimeLocal(java.time.LocalDateTime.of(year, 1, 1, 0, 0));
-			zip.putNextEntry(entry);
-			try (ZipInputStream bundled = new ZipInputStream(app.getAssets().open(GlobalResource.SQLiteFile))) {
-				bundled.getNextEntry();
-				bundled.transferTo(zip);
-			}
-		}
-		AppTestSupport.setStubSetting("dbDir", dir.getPath());
-		return dir;
-	}
-
 	@Test
 	public void firstRunUnzipsBundledDatabaseAndOpensFrontPage() {
 		WelcomePageActivity activity = startWelcomePage();
@@ -111,7 +87,7 @@ public class WelcomeFlowTest {
 
 	@Test
 	public void firstRunWithoutBundledZipDownloadsTheDatabase() throws Exception {
-		serveDatabase("1.0.1.1", 2026);
+		AppTestSupport.serveDatabase("1.0.1.1", 2026);
 		upgradeAppTo("1.0.1");
 		WelcomePageActivity activity = startWelcomePage();
 
@@ -146,7 +122,7 @@ public class WelcomeFlowTest {
 	@Test
 	public void laterRunWithNewerDatabaseOffersAndDownloadsIt() throws Exception {
 		startWelcomePage();
-		serveDatabase("1.0.0.1", 2030);
+		AppTestSupport.serveDatabase("1.0.0.1", 2030);
 		WelcomePageActivity activity = startWelcomePage();
 
 		assertTrue(StubServer.received("calls").contains("HasNewDataVersionByAppVersion\ttrue"));
@@ -163,7 +139,7 @@ public class WelcomeFlowTest {
 	@Test
 	public void laterRunDecliningNewerDatabaseCarriesOn() throws Exception {
 		startWelcomePage();
-		serveDatabase("1.0.0.1", 2030);
+		AppTestSupport.serveDatabase("1.0.0.1", 2030);
 		WelcomePageActivity activity = startWelcomePage();
 
 		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -12,24 +12,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.zendeza.stub.StubServer;
+import com.zendeza.AppTestSupport;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,15 +34,12 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class AppHost {
-	private final PausedExecutorService executor = new PausedExecutorService();
 	private int screen;
 
 	@Test
 	public void run() throws Exception {
-		StubServer.ensureRunning();
-		// the device's storage volume
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
-		ShadowPausedAsyncTask.overrideExecutor(executor);
+		// stand-in server, storage volume, network and AsyncTask pacing
+		AppTestSupport.setUpHost();
 
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
@@ -54,20 +47,13 @@ public class AppHost {
 		while (intent != null && intent.getComponent() != null && pkg.equals(intent.getComponent().getPackageName())) {
 			activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
-			idle();
+			AppTestSupport.runTasks();
 			save(activity);
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
 		Spinner searchTypes = activity.findViewById(com.zendeza.thirdpartysoftwareintegrationvalidator.R.id.spinner_SearchType);
 		System.out.println("host: " + activity.getClass().getSimpleName() + " shown, search types "
 				+ (searchTypes == null ? "none" : searchTypes.getCount() - 1));
-	}
-
-	private void idle() {
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (executor.runAll() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void save(Activity activity) throws Exception {

@@ -187,18 +187,21 @@ public class StubServer {
 			return "true";
 		case "HasNewVersion":
 			knownSystem(p);
-			return String.valueOf(compareVersions(setting("appVersion"), p.get("majorVersion") + "." + p.get("minorVersion")
-					+ "." + p.get("maintenanceVersion") + "." + p.get("buildVersion")) > 0);
+			return String.valueOf(compareVersions(setting("appVersion"), appVersion(p)) > 0);
 		case "HasNewDataVersion":
 			knownSystem(p);
 			return String.valueOf(databaseTime(setting("appVersion")).isAfter(LocalDateTime.parse(required(p, "userDataDateTime"))));
 		case "HasNewDataVersionByAppVersion":
 			knownSystem(p);
-			return String.valueOf(databaseTime(p.get("majorVersion") + "." + p.get("minorVersion") + "." + p.get("maintenanceVersion")
-					+ "." + p.get("buildVersion")).isAfter(LocalDateTime.parse(required(p, "userDataDateTime"))));
+			return String.valueOf(databaseTime(appVersion(p)).isAfter(LocalDateTime.parse(required(p, "userDataDateTime"))));
 		default:
 			throw new IllegalArgumentException("Unknown operation " + operation);
 		}
+	}
+
+	/** The app version a request names, as major.minor.maintenance.build. */
+	private static String appVersion(Map<String, String> p) {
+		return p.get("majorVersion") + "." + p.get("minorVersion") + "." + p.get("maintenanceVersion") + "." + p.get("buildVersion");
 	}
 
 	static String[] member(String account, String password) throws IOException {
