@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.zendeza.thirdparty.software.activity.FrontPage;
 import com.zendeza.thirdparty.software.activity.WelcomePageActivity;
 import com.zendeza.thirdparty.software.settings.GlobalResource;
+import com.zendeza.thirdparty.software.sqlite.DBHelper;
 import com.zendeza.thirdparty.software.sqlite.DBOperator;
 import com.zendeza.thirdpartysoftwareintegrationvalidator.R;
 
@@ -192,6 +193,48 @@ public class FrontPageTest {
 		assertEquals(Arrays.asList("No Data"), items(R.id.spinner_Step2_Block3));
 		assertEquals(Arrays.asList("No Data", "Undefined", "Undefined", "     No Integration Yet     ", "[+]"), row(0));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.frameLayout_HelpButton).getVisibility());
+	}
+
+	@Test
+	public void movingBetweenSearchesDrawsEachSearchsTable() throws Exception {
+		page = startFrontPage("Tester");
+		select(R.id.spinner_SearchType, 1);
+		select(R.id.spinner_Step2_Block1, 1);
+		assertEquals("Alpha VMS Alpha Pro - 5.0", text(R.id.textView_ResultRow1));
+		assertEquals(Arrays.asList("D11", "A1D-310-V5.08.19", "Y", "[+]"), row(0));
+
+		select(R.id.spinner_SearchType, 3);
+		select(R.id.spinner_Step2_Block3, 1);
+		assertEquals("ACTi - ACTi NVR 3.0", text(R.id.textView_ResultRow1));
+		assertEquals(Arrays.asList("Alpha VMS", "Alpha Pro", "5.0", "Y", "[+]"), row(0));
+
+		select(R.id.spinner_SearchType, 1);
+		select(R.id.spinner_Step2_Block1, 2);
+		assertEquals("Beta Systems Beta Guard - 7.3", text(R.id.textView_ResultRow1));
+		assertEquals(Arrays.asList("E32", "A1D-500-V6.11.31", "2027-03-01", "[+]"), row(0));
+
+		select(R.id.spinner_SearchType, 2);
+		select(R.id.spinner_Step2_Block1, 3);
+		select(R.id.spinner_Step2_Block2, 4);
+		assertEquals("ACTi - E32", text(R.id.textView_ResultRow1));
+		assertEquals(Arrays.asList("Alpha VMS", "Alpha Lite", "1.1", "A1D-500-V6.11.31", "Y", "[+]"), row(0));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout_Result).getVisibility());
+	}
+
+	@Test
+	public void byManufacturerPreselectsTheFlaggedManufacturerOrThePrompt() throws Exception {
+		page = startFrontPage("Tester");
+		select(R.id.spinner_SearchType, 1);
+		assertEquals(0, ((Spinner) page.findViewById(R.id.spinner_Step2_Block1)).getSelectedItemPosition());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.linearLayout_Result).getVisibility());
+
+		new DBHelper(page).getWritableDatabase().execSQL(
+				"UPDATE ISVIntegration_SoftwareBrand SET isISVDefault = 'Y' WHERE Name = ?", new Object[] { "Beta Systems" });
+		select(R.id.spinner_SearchType, 0);
+		select(R.id.spinner_SearchType, 1);
+		assertEquals("Beta Systems", ((Spinner) page.findViewById(R.id.spinner_Step2_Block1)).getSelectedItem());
+		assertEquals("Beta Systems Beta Guard - 7.3", text(R.id.textView_ResultRow1));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout_Result).getVisibility());
 	}
 
 	@Test

@@ -130,7 +130,9 @@ public class Step1OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 
 		Manufacturer = mDBOperator.getManufacturer();
 
-        int defaultBlock1 = mGlobalResource.whereIsY(Manufacturer, 3);
+        int flagged = mGlobalResource.whereIsY(Manufacturer, 3);
+        // Manufacturer row i stands at position i+1; with no row flagged the prompt stays selected.
+        int defaultBlock1 = flagged < Manufacturer.size() && "Y".equals(Manufacturer.get(flagged)[3]) ? flagged + 1 : 0;
 
 		ArrayList<String> setListACTiVMSProducts = new ArrayList<String>();
 		// Index 0 is the prompt, so Manufacturer row i appears at spinner position i+1. Column 1
