@@ -197,9 +197,7 @@ public class FrontPageTest {
 
 	@Test
 	public void movingBetweenSearchesDrawsEachSearchsTable() throws Exception {
-		page = startFrontPage("Tester");
-		select(R.id.spinner_SearchType, 1);
-		select(R.id.spinner_Step2_Block1, 1);
+		searchAlphaProByManufacturer();
 		assertEquals("Alpha VMS Alpha Pro - 5.0", text(R.id.textView_ResultRow1));
 		assertEquals(Arrays.asList("D11", "A1D-310-V5.08.19", "Y", "[+]"), row(0));
 
