@@ -103,6 +103,11 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
             }
             file_download(url);
         }
+        else {
+            alertDialog = new AlertDialog.Builder(mContext).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Network unavailable")
+                    .setMessage("Network access is required").setNegativeButton("OK", null);
+            isNoInternet = true;
+        }
         return params[1];
 	}
 	

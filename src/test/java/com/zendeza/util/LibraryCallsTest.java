@@ -154,6 +154,16 @@ public class LibraryCallsTest {
 	}
 
 	@Test
+	@Config(shadows = HostDownloadManager.class)
+	public void downloadManagerOfflineShowsTheNetworkAlertAndWritesNothing() {
+		AppTestSupport.setOnline(false);
+		ACTiDownloadManager.download(activity, DATABASE_URL, dir.getPath(), "offline.zip");
+		runTasks();
+		assertEquals("Network unavailable", shadowOf((AlertDialog) latestDialog()).getTitle().toString());
+		assertFalse(new File(dir, "offline.zip").exists());
+	}
+
+	@Test
 	public void unzipTaskUnzipsIntoItsFolderOrTheGivenOne() throws Exception {
 		dir.mkdirs();
 		try (InputStream in = activity.getAssets().open(GlobalResource.SQLiteFile);
