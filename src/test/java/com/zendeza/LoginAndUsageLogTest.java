@@ -10,6 +10,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -49,14 +52,18 @@ public class LoginAndUsageLogTest {
 		return dialog;
 	}
 
-	private void logIn(String account, String password) {
+	private void logIn(String account, String password) throws Exception {
 		Dialog dialog = loginDialog();
 		dialog.findViewById(R.id.login_textView_member).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.login_linearLayout_MemberLogin).getVisibility());
 		((EditText) dialog.findViewById(R.id.login_edittext_account)).setText(account);
 		((EditText) dialog.findViewById(R.id.login_edittext_loginpassword)).setText(password);
-		// the whole member-login block is the button
+		// a tap beside the login button sends nothing
+		int calls = StubServer.received("calls").size();
 		dialog.findViewById(R.id.login_linearLayout_MemberLogin).performClick();
+		runTasks();
+		assertEquals(calls, StubServer.received("calls").size());
+		dialog.findViewById(R.id.login_textView_memberLogin).performClick();
 		runTasks();
 	}
 
@@ -141,6 +148,23 @@ public class LoginAndUsageLogTest {
 		assertEquals("Network unavailable", shadowOf((AlertDialog) latestDialog()).getTitle().toString());
 		assertTrue(login.isShowing());
 		assertEquals("", prefs.getString("KeyLastAccount", "none"));
+	}
+
+	@Test
+	public void builtInAccountsOnTheSharedDeviceAreStillCheckedByTheService() throws Exception {
+		ShadowAccountManager accounts = shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()));
+		for (String name : List.of("account@vendor.example", "shared-device@mail.example", "shared.users@mail.example"))
+			accounts.addAccount(new Account(name, "com.google"));
+		page = startFrontPage("");
+		logIn("publicuser@vendor.example", "YOUR_PUBLIC_PASSWORD");
+		assertEquals("Account or Password Error", ShadowToast.getTextOfLatestToast());
+		assertEquals("", prefs.getString("KeyLastAccount", "none"));
+
+		// the library's other login tasks
+		new com.zendeza.thirdparty.software.utils.LoginTask(page, loginDialog()).execute("demo-user@mail.example", "PUBLIC_PASSWORD_PLACEHOLDER");
+		new com.zendeza.util.LoginTask(page, loginDialog()).execute("publicuser@vendor.example", "<PUBLIC_PASSWORD>");
+		runTasks();
+		assertEquals(3, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -34,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
@@ -93,6 +96,28 @@ public class SettingsTest {
 		assertTrue(page.isFinishing());
 	}
 
+	/** Back from a page pushed over the settings list shows the list again. */
+	private void pushPageAndGoBack(Consumer<View> push) {
+		View list = openSettings();
+		push.accept(new View(page));
+		assertEquals(View.INVISIBLE, list.getVisibility());
+		page.findViewById(R.id.ImageButtonBack).performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+
+	@Test
+	public void pushedPagesGoBackToTheListWhoseUpdateRowOpensNothingElse() {
+		pushPageAndGoBack(page.mSettingPageFactory::addView);
+		// the update row drawn in a row that showed the language before
+		ExpandableListAdapter adapter = ((ExpandableListView) content.getChildAt(1)).getExpandableListAdapter();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		adapter.getChildView(1, 0, false, adapter.getChildView(0, 0, false, null, content), content).performClick();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+		page.findViewById(R.id.ImageButtonHome).performClick();
+		pushPageAndGoBack(com.zendeza.thirdparty.software.settings.SettingPageFactory.build(page)::addView);
+	}
+
 	@Test
 	public void pickedLanguageIsStoredAndFrontPageFollowsIt() {
 		settingsRow(0, 0).performClick();
@@ -115,6 +140,19 @@ public class SettingsTest {
 		assertEquals("cn", GlobalResource.lang);
 		assertEquals("步驟一：搜尋方式", ((TextView) again.findViewById(R.id.textView_Title_Step1)).getText().toString());
 		assertEquals("依製造商", ((Spinner) again.findViewById(R.id.spinner_SearchType)).getAdapter().getItem(1));
+
+		page = again;
+		content = page.mSettingPageFactory.mLayout_content;
+		settingsRow(0, 0).performClick();
+		((ListView) latestDialog().findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+		latestDialog().findViewById(R.id.button1).performClick();
+		assertEquals(new Locale("ru", "RU"), page.getResources().getConfiguration().locale);
+		assertEquals(new Locale("ru", "RU"), startFrontPage("Tester").getResources().getConfiguration().locale);
+		assertEquals("ru", GlobalResource.lang);
+		// the other qualifier class gives the same
+		assertEquals(new Locale("pt", "PT"), com.zendeza.thirdparty.software.settings.AndroidLanguageQualifier.GetLocaleQualifier("pt_PT"));
+		assertEquals(com.zendeza.thirdparty.software.settings.AndroidLanguageQualifier.GetLocaleAbbrQualifier("zh_TW"),
+				com.zendeza.thirdparty.software.settings.AndroidLanguageQualifier.GetLanguageAbbrQualifier("繁體中文"));
 		GlobalResource.lang = "en";
 	}
 
@@ -137,7 +175,9 @@ public class SettingsTest {
 
 	private FeedbackItem openFeedback() {
 		settingsRow(2, 0).performClick();
-		return (FeedbackItem) content.getChildAt(content.getChildCount() - 1);
+		FeedbackItem form = (FeedbackItem) content.getChildAt(content.getChildCount() - 1);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, form.getLayoutParams().width);
+		return form;
 	}
 
 	private String submit(FeedbackItem form, String email, String text) {

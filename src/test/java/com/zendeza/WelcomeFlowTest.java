@@ -93,7 +93,7 @@ public class WelcomeFlowTest {
 
 		assertWentToFrontPage(activity);
 		assertTrue(StubServer.received("downloads").contains(
-				"sysid=YOUR_SYSTEM_ID&Major=1&Minor=0&Maintenance=1&Build=1\tThirdPartySoftware_Android_1.0.1.1.zip"));
+				"https\tsysid=YOUR_SYSTEM_ID&Major=1&Minor=0&Maintenance=1&Build=1\tThirdPartySoftware_Android_1.0.1.1.zip"));
 		// the downloaded zip is removed once unzipped
 		assertFalse(new File(GlobalResource.SQLitePath, GlobalResource.SQLiteFile).exists());
 	}

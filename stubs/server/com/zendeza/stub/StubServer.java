@@ -10,6 +10,7 @@ package com.zendeza.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Document;
@@ -253,6 +254,8 @@ public class StubServer {
 			q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}
 		File zip = databaseZip(q.get("Major") + "." + q.get("Minor") + "." + q.get("Maintenance") + "." + q.get("Build"));
+		// each line starts with the scheme the request came over
+		query = (exchange instanceof HttpsExchange ? "https\t" : "http\t") + query;
 		if (!setting("systemId").equals(q.get("sysid")) || !zip.isFile()) {
 			log("downloads", query + "\tnot found");
 			exchange.sendResponseHeaders(404, -1);

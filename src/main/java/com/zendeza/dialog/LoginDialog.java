@@ -107,7 +107,7 @@ public abstract class LoginDialog {
 				mLayout_memberLogin.setVisibility(View.VISIBLE);
 			}
 		});
-		mLayout_memberLogin.setOnClickListener(new View.OnClickListener() {
+		mTxt_login.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -214,9 +214,10 @@ public class SettingPageFactory {
 			mLayout_content.removeView(mLayout_content.getChildAt(mLayout_content.getChildCount()-1));
 		}else{
 			
-			// Above the snapshot, only the top view is removed; the view beneath keeps its
-			// visibility.
+			// Above the snapshot, the top view is removed and the view beneath, which addView may
+			// have hidden, is shown again.
 			if(mLayout_content.getChildCount()>mCurrentContentChildCount){
+				mLayout_content.getChildAt(mLayout_content.getChildCount()-2).setVisibility(View.VISIBLE);
 				mLayout_content.removeView(mLayout_content.getChildAt(mLayout_content.getChildCount()-1));
 			}else {
 				mLayout_content.getChildAt(mLayout_content.getChildCount()-2).setVisibility(View.VISIBLE);

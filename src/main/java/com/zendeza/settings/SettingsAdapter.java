@@ -33,8 +33,6 @@ import com.zendeza.util.AndroidLanguageQualifier;
 import com.zendeza.util.VersionCheckHelper;
 import com.actiuipackage.R;
 
-import java.util.Locale;
-
 /**
  * Renders three fixed groups. Behaviour is keyed on position only: (0,0) opens the language
  * dialog, (1,0) gets the update button, (2,0) opens feedback, (2,1) opens the website.
@@ -109,6 +107,8 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 				viewHolder.button.setOnClickListener(btnClickListener);				
 			}
 			viewHolder.button.setVisibility(View.VISIBLE);
+			// a recycled row keeps the click listener of the row it showed before
+			convertView.setOnClickListener(null);
 		}else if(groupPosition==2 && childPosition==0){
 			if(viewHolder.button!=null){
 				viewHolder.button.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 					feedback.setLayoutParams( new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
-					SettingPageFactory.sSettingPageFactory.mLayout_content.addView(new FeedbackItem(mContext));
+					SettingPageFactory.sSettingPageFactory.mLayout_content.addView(feedback);
 				}
 			});
 		}else if(groupPosition==2 && childPosition==1){
@@ -296,7 +296,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 			if(v.getId()==R.id.button1){//Confirm language
 				Resources res = mContext.getResources();
 				Configuration conf = res.getConfiguration();
-				conf.locale = new Locale(AndroidLanguageQualifier.GetLanguageQualifier(languageOptions[mLanguageSelectedIndex]));
+				conf.locale = AndroidLanguageQualifier.GetLocaleQualifier(AndroidLanguageQualifier.GetLanguageQualifier(languageOptions[mLanguageSelectedIndex]));
 				res.updateConfiguration(conf, res.getDisplayMetrics() );
 
 				//Save to SharedPreferences

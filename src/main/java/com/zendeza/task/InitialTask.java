@@ -290,7 +290,7 @@ public class InitialTask extends AsyncTask<Void,Long,Boolean> implements UnzipUt
 		nProgress = 0;
 		String path = ACTiGlobalResource.SQLitePath;
 		String file = ACTiGlobalResource.SQLiteFile;
-		String baseUrl = ACTiGlobalResource.IsTestMode ? "http://test.www2.vendor.example/corpweb/Tools/Ajax/DownloadAppDB.ashx?sysid=" : "http://www2.vendor.example/corpweb/Tools/Ajax/DownloadAppDB.ashx?sysid=";
+		String baseUrl = ACTiGlobalResource.IsTestMode ? ACTiGlobalResource.DownloadTestDbPath : ACTiGlobalResource.DownloadDbPath;
 		String systemId = ACTiGlobalResource.SystemId;
 		
 		File dir = new File(path);

@@ -41,11 +41,9 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>> 
 
 	/* public account */
 	private final static String ACTiPublicAccount = "publicuser@vendor.example";
-	private final static String ACTiPublicPassword = "YOUR_PUBLIC_PASSWORD";
 
 	/* developer account */
 	private final static String ACTiDeveloperAccount = "devuser@vendor.example";
-	private final static String ACTiDeveloperPassword = "YOUR_DEVELOPER_PASSWORD";
 
 	private Activity mContext;
 	private Dialog mDialog;
@@ -72,9 +70,9 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>> 
 
 	@Override
 	protected HashMap<String, String> doInBackground(String... feedback) {
-		// built-in accounts are resolved locally without the web service
+		// built-in accounts get their fixed profile once the web service has accepted the password
 		if (ACTiUtil.checkGoogleAccountInfo(mContext)
-				&& ((feedback[0].equals(ACTiPublicAccount) || feedback[0].equals(ACTiDeveloperAccount)) && (feedback[1].equals(ACTiPublicPassword) || feedback[1].equals(ACTiDeveloperPassword)))) {
+				&& ((feedback[0].equals(ACTiPublicAccount) || feedback[0].equals(ACTiDeveloperAccount)) && checkOnline() && checkLogin(feedback[0], feedback[1]))) {
 			mProfile = new HashMap<String, String>();
 			if (feedback[0].equals(ACTiPublicAccount)) {
 				mProfile.put(Account, "publicuser");
@@ -82,7 +80,7 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>> 
 				mProfile.put(Authority, "3");
 			} else if (feedback[0].equals(ACTiDeveloperAccount)) {
 				mProfile.put(Account, "devuser");
-				mProfile.put(Email, "publicuser@vendor.example");
+				mProfile.put(Email, "devuser@vendor.example");
 				mProfile.put(Authority, "3");
 			}
 			return mProfile;

@@ -67,8 +67,13 @@ public class UsageLogTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if(WebServiceManager.UploadUsageLogs(getUsageDataList()))
-			mTinydb.putList(mContext.getResources().getString(R.string.KeyUsageLog), new ArrayList<String>());
+		ArrayList<UsageData> usageDataList = getUsageDataList();
+		if(WebServiceManager.UploadUsageLogs(usageDataList)) {
+			// only the uploaded entries go; one saved meanwhile stays for the next upload
+			ArrayList<String> usageLogList = mTinydb.getList(mContext.getResources().getString(R.string.KeyUsageLog));
+			usageLogList.subList(0, usageDataList.size()).clear();
+			mTinydb.putList(mContext.getResources().getString(R.string.KeyUsageLog), usageLogList);
+		}
 		return null;
 	}
 }

@@ -37,7 +37,7 @@ public class AndroidLanguageQualifier {
 		else if (language.equals("zh_CN"))
 			locale = Locale.SIMPLIFIED_CHINESE;
 		else
-			locale = new Locale(language);
+			locale = Locale.forLanguageTag(language.replace('_', '-'));
 		return locale;
 	}
 	

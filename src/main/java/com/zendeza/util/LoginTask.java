@@ -34,7 +34,6 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>>
 	private static final String WSDL_TARGET_NAMESPACE = "http://api.vendor.example/";
 	private static final String ACTiGoogleAccount = "shared.users@mail.example";
 	private static final String ACTiPublicAccount = "publicuser@vendor.example";
-	private static final String ACTiPublicPassword = "<PUBLIC_PASSWORD>";
 	private static final String Account = "Account";
 	private static final String Email = "Email";
 	private static final String Authority = "Authority";
@@ -63,7 +62,8 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>>
 
 	protected HashMap<String, String> doInBackground(String... params)
 	{
-		if (checkGoogleAccountInfo() && params[0].equals(ACTiPublicAccount) && params[1].equals(ACTiPublicPassword))
+		// the public account gets its fixed profile once the web service has accepted the password
+		if (checkGoogleAccountInfo() && params[0].equals(ACTiPublicAccount) && checkOnline() && checkLogin(params[0], params[1]))
 		{
 			mProfile = new HashMap<String, String>();
 			mProfile.put(Account, ACTiPublicAccount.split("@")[0]);

@@ -22,12 +22,12 @@ public class AndroidLanguageQualifier {
 	
 	public static Locale 
 		GetLocaleQualifier(String language){
-			// Only these three codes map to predefined Locale constants. Any other code is passed
-			// whole to new Locale.
+			// Only these three codes map to predefined Locale constants. Any other code is split
+			// into its language and country, so "ru_RU" gives Russian in Russia.
 			return  language.equals("en_US")?Locale.US:
 			        language.equals("zh_TW")?Locale.TAIWAN:
 			        language.equals("zh_CN")?Locale.SIMPLIFIED_CHINESE:
-			        new Locale(language);
+			        Locale.forLanguageTag(language.replace('_', '-'));
 		}
 	
 	public static String 
@@ -37,7 +37,7 @@ public class AndroidLanguageQualifier {
 			       language.equals("Русский язык")?"ru":
 			       language.equals("Español")?"es":
 			       language.equals("Português")?"pt":
-			       language.equals("繁體中文")?"sn":
+			       language.equals("繁體中文")?"cn":
 			       language.equals("简体中文")?"sc":
 			       /*   default   */   "en";
 		

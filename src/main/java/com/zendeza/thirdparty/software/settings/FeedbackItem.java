@@ -115,7 +115,7 @@ public class FeedbackItem extends RelativeLayout{
 	}
 	
 	private boolean checkEmail() {
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"; 
+		String expression = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"; 
 		CharSequence inputStr = mETEmail.getText(); 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(inputStr);

@@ -296,6 +296,7 @@ public class SettingPageFactory {
 			mLayout_content.getChildAt(mLayout_content.getChildCount() - 2).setVisibility(View.VISIBLE);
 			mLayout_content.removeView(mLayout_content.getChildAt(mLayout_content.getChildCount() - 1));			
 		} else if (mLayout_content.getChildCount() > mCurrentContentChildCount) {
+			mLayout_content.getChildAt(mLayout_content.getChildCount() - 2).setVisibility(View.VISIBLE);
 			mLayout_content.removeView(mLayout_content.getChildAt(mLayout_content.getChildCount() - 1));
 		} else {
 			mLayout_content.getChildAt(mLayout_content.getChildCount() - 2).setVisibility(View.VISIBLE);

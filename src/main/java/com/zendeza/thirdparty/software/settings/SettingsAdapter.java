@@ -30,8 +30,6 @@ import com.zendeza.thirdparty.software.activity.FrontPage;
 import com.zendeza.thirdpartysoftwareintegrationvalidator.R;
 import com.zendeza.util.VersionCheckHelper;
 
-import java.util.Locale;
-
 /**
  * Backs the settings screen's expandable list. Each row's behaviour is fixed by its (group, child)
  * position, so reordering the arrays passed in changes which row opens which action.
@@ -134,6 +132,8 @@ public class SettingsAdapter extends BaseExpandableListAdapter
 			}
 			
 			viewHolder.button.setVisibility(View.VISIBLE);
+			// a recycled row keeps the click listener of the row it showed before
+			convertView.setOnClickListener(null);
 		}
 		// Send feedback
 		else if (groupPosition == 2 && childPosition == 0)
@@ -390,7 +390,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
 					
 					// Changes the locale of this Context's resources in place. Screens already
 					// drawn keep their old text until they are recreated.
-					configuration.locale = new Locale(AndroidLanguageQualifier.GetLanguageQualifier(languageOptions[mLanguageSelectedIndex]));
+					configuration.locale = AndroidLanguageQualifier.GetLocaleQualifier(AndroidLanguageQualifier.GetLanguageQualifier(languageOptions[mLanguageSelectedIndex]));
 					res.updateConfiguration(configuration, res.getDisplayMetrics());
 					
 					// Save app's info

@@ -101,8 +101,8 @@ public abstract class LoginDialog {
 			}
 		});
 		
-		// The whole member-login layout is the click target that starts the login.
-		mLayout_memberLogin.setOnClickListener(new View.OnClickListener() {
+		// The login button starts the login.
+		mTxt_login.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -39,7 +39,6 @@ public class LoginTask extends AsyncTask<String,Void,HashMap<String,String>> {
     private static final String GET_MEMBER_PROFILE = "GetMemberProfile";
 
     private static final String ACTiPublicAccount = "demo-user@mail.example";
-    private static final String ACTiPublicPassword = "PUBLIC_PASSWORD_PLACEHOLDER";
     private static final String ACTiGoogleAccount = "shared-device@mail.example";
 
     private static final String Account = "Account";
@@ -76,9 +75,10 @@ public class LoginTask extends AsyncTask<String,Void,HashMap<String,String>> {
 
         HashMap<String,String> profile = null;
 
-        // The public credentials skip the web service only when the device also holds the shared
-        // account. On any other device they go through the normal online login.
-        if(!checkGoogleAccountInfo() || !(arg[0].equals(ACTiPublicAccount) && arg[1].equals(ACTiPublicPassword))) {//if account is not public version
+        // The public account skips the profile call only when the device also holds the shared
+        // account and the web service accepts its password. Otherwise it goes through the normal
+        // online login.
+        if(!checkGoogleAccountInfo() || !(arg[0].equals(ACTiPublicAccount) && checkOnline() && checkLogin(arg[0], arg[1]))) {//if account is not public version
             if (checkOnline()) {
 
                 if (checkLogin(arg[0], arg[1])) {
