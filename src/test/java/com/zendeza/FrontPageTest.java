@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,6 +144,15 @@ public class FrontPageTest {
 		select(R.id.spinner_Step2_Block1, 3);
 		assertEquals(Arrays.asList("No Data"), items(R.id.spinner_Step2_Block3));
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.linearLayout_Result).getVisibility());
+
+		// a manufacturer without products leaves no table of the one before
+		select(R.id.spinner_Step2_Block1, 1);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout_Result).getVisibility());
+		new DBHelper(page).getWritableDatabase().execSQL(
+				"UPDATE ISVIntegration_SoftwareProducts SET Hide = 'Y' WHERE Brand_ID = ?", new Object[] { 3 });
+		select(R.id.spinner_Step2_Block1, 3);
+		assertEquals(Arrays.asList("No Data"), items(R.id.spinner_Step2_Block3));
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.linearLayout_Result).getVisibility());
 	}
 
 	@Test
@@ -235,16 +246,42 @@ public class FrontPageTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout_Result).getVisibility());
 	}
 
-	@Test
-	public void plusCellExpandsTheColumnsThatHoldValues() throws Exception {
-		searchAlphaProByManufacturer();
+	private static List<Integer> widths(View row) {
+		List<Integer> widths = new ArrayList<Integer>();
+		for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++)
+			widths.add(((ViewGroup) row).getChildAt(i).getLayoutParams().width);
+		return widths;
+	}
+
+	/** Clicks the "[+]" cell of the first row and answers the widths of its cells. */
+	private List<Integer> expand() {
 		ListView list = resultList();
 		ViewGroup cells = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).findViewById(R.id.linearLayout_Expand);
 		cells.getChildAt(cells.getChildCount() - 1).performClick();
+		return widths(((ViewGroup) list.getAdapter().getView(0, null, list)).findViewById(R.id.linearLayout_Expand));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+	public void plusCellExpandsTheColumnsThatHoldValues() throws Exception {
+		searchAlphaProByManufacturer();
+		expand();
 
 		assertEquals(Arrays.asList("Model", "Firmware", "Video", "Dual Stream", "Audio", "DI/DO", "Pan & Tilt", "Zoom",
 				"Motion Detection"), headers(R.id.linearLayout_ResultRow3));
 		assertEquals(Arrays.asList("D11", "A1D-310-V5.08.19", "Y", "", "", "Y", "Y", "Y", ""), row(0));
+
+		// a camera table with no function values: the last title, wider than its columns, widens
+		// the first of them, in the header and in the rows alike
+		new DBHelper(page).getWritableDatabase().execSQL("UPDATE ISVIntegration_IntegrationStatus SET [Dual Stream] = ?, "
+				+ "Audio = ?, MD = ? WHERE Model_ID = ?", new Object[] { "", "", "", 1 });
+		select(R.id.spinner_SearchType, 2);
+		select(R.id.spinner_Step2_Block1, 3);
+		select(R.id.spinner_Step2_Block2, 1);
+		List<Integer> cells = expand();
+		List<Integer> headers = widths(page.findViewById(R.id.linearLayout_ResultRow3));
+		assertEquals(headers, cells);
+		assertEquals(headers.get(4), widths(page.findViewById(R.id.linearLayout_ResultRow2)).get(2));
 	}
 
 	@Test
@@ -318,5 +355,9 @@ public class FrontPageTest {
 		GlobalResource.lang = "de";
 		assertEquals("By Manufacturer", db.getSearchType(1).get(0)[2]);
 		GlobalResource.lang = "en";
+
+		SQLiteDatabase handle = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		DBHelper.closeDB();
+		assertFalse(handle.isOpen());
 	}
 }

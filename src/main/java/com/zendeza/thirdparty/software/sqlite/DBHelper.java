@@ -72,6 +72,8 @@ public synchronized SQLiteDatabase getReadableDatabase() {
 	
 	public static void closeDB(){
 		// The next getter call opens the file again.
+		if(SQLiteDB != null)
+			SQLiteDB.close();
 		SQLiteDB = null; 
 	}
 }

@@ -79,12 +79,12 @@ public class ExportToExcel {
     		}
     		
         /*Create file-Name by Date*/
-    		SimpleDateFormat sDateFormat = new SimpleDateFormat("MMdd-hhmm");
-    		// "hh" is the 12-hour clock with no AM/PM marker, and the name changes at most once a
-    		// minute. For example, 14:05 on 3 March gives "0303-0205".
+    		SimpleDateFormat sDateFormat = new SimpleDateFormat("MMdd-HHmm");
+    		// "HH" is the 24-hour clock, and the name changes at most once a minute. For example,
+    		// 14:05 on 3 March gives "0303-1405".
     		String date = sDateFormat.format(new java.util.Date());
     		// The date is appended with no separator, giving a path such as
-    		// ".../Third-Party_Software/Third-Party_Software0303-0205.xls".
+    		// ".../Third-Party_Software/Third-Party_Software0303-1405.xls".
     		mFile = new File(rootDir + "/Third-Party_Software" + date + ".xls");
     		
 		// Order matters: formats must exist before the titles use them, and writeExportInExcel

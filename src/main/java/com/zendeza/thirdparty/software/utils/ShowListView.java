@@ -371,16 +371,16 @@ public class ShowListView
 		totalExpandRow3Width += nFixRow3Width.get(nType)[indexOfLastRow2Col];
 		int row2Width = getStringWidth(sFixRow2ColName.get(nType)[sFixRow2ColName.get(nType).length-1]);
 		
-		// The last row-2 title is still wider than its columns. One row-3 header and one stored
-		// fixed width are widened by the shortfall plus 50. List cells read the stored width the
-		// next time getView runs.
+		// The last row-2 title is still wider than its columns. The first row-3 header under it and
+		// its stored fixed width are widened by the shortfall plus 50. List cells read the stored
+		// width the next time getView runs.
 		if (totalExpandRow3Width < row2Width) {
 			int diff = row2Width - totalExpandRow3Width + 50;
 			addLength += diff;
-			ViewGroup.LayoutParams param = mTextViewRow3.get(nExpandRow2SpanNum.get(nType)[0]).getLayoutParams();
+			ViewGroup.LayoutParams param = mTextViewRow3.get(indexOfLastRow2Col).getLayoutParams();
 			param.width += diff;
-			mTextViewRow3.get(nExpandRow2SpanNum.get(nType)[0]).setLayoutParams(param);
-			nFixRow3Width.get(nType)[nFixRow2SpanNum.get(nType)[nFixRow2SpanNum.get(nType).length-2]] += diff;
+			mTextViewRow3.get(indexOfLastRow2Col).setLayoutParams(param);
+			nFixRow3Width.get(nType)[indexOfLastRow2Col] += diff;
 		}
 		
 		int startPosition = 0;

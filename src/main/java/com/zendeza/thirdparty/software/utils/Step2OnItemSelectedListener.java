@@ -205,6 +205,9 @@ public class Step2OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 				productList = mDBOperator
 						.getProduct(GlobalResource.type1BrandID);
 				if (productList.size() == 0) {
+					// nothing to pick under this manufacturer, so no table either
+					GlobalResource.isType1ManufacturerSelected = false;
+					setAllResultBlockInvisible();
 					setNoData4Type1Spinner2();
 					setNoData4Type1Spinner3();
 				} else {
