@@ -63,7 +63,8 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		mLoadingDialog.dismiss();
-		doPost();
+		if (result)
+			doPost();
 	}
 	
 	protected void doBackground() {;}

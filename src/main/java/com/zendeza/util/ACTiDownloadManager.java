@@ -39,6 +39,7 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
     private String downloadProgressIntentName, downloadCompleteIntentName;
 	private AlertDialog.Builder alertDialog;
 	private AlertDialog mDownloadDialog;
+	private Message mEarlyMessage;
 	private boolean isNoInternet = false;
 	
 	/**
@@ -113,11 +114,16 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
 	
 	/**
 	 * The no-argument Handler binds to the looper of the thread constructing this task, so
-	 * construct it on the main thread. It receives "N %" strings and finally DOWNLOAD_COMPLETE
-	 * from the polling thread.
+	 * construct it on the main thread. It receives "N %" strings and finally DOWNLOAD_COMPLETE or
+	 * DOWNLOAD_FAILED from the polling thread; one that comes before onPostExecute has made the
+	 * dialog is kept until then.
 	 */
 	Handler handler = new Handler() {
 	    public void handleMessage(Message msg) {
+	    	if (mDownloadDialog == null) {
+	    		mEarlyMessage = Message.obtain(msg);
+	    		return;
+	    	}
 	    	// DOWNLOAD_COMPLETE has no regex metacharacters, so matches() acts as exact equality
 	    	// here.
 	    	if (msg.getData().getString("Progress").matches(DOWNLOAD_COMPLETE)) {
@@ -126,6 +132,8 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
 				mDownloadDialog.setMessage(mDir + "/" + mFileName);
 				mDownloadDialog.setTitle("Download complete");
 	    	}
+	    	else if (msg.getData().getString("Progress").equals(DOWNLOAD_FAILED))
+	    		mDownloadDialog.setTitle("Download failed");
 	    	else
 	    		mDownloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(msg.getData().getString("Progress"));
 	    }
@@ -154,10 +162,13 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
 			// getButton returns a button only after show(); Open stays disabled until the handler
 			// sees DOWNLOAD_COMPLETE.
 			mDownloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+			if (mEarlyMessage != null)
+				handler.handleMessage(mEarlyMessage);
 		}
 	}
 	
 	private final String DOWNLOAD_COMPLETE = "FINISHED";
+	private final String DOWNLOAD_FAILED = "FAILED";
     public void file_download(final String url){
     	File direct = new File(mDir);
     	if(!direct.exists()) {
@@ -187,14 +198,19 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
     		@Override
     		public void run() {
     	    	Bundle threadBundle = new Bundle();
-    	    	// The loop ends only when the status is STATUS_SUCCESSFUL.
-    	    	boolean downloading = true;
+    	    	// The loop ends when the status is STATUS_SUCCESSFUL or STATUS_FAILED, or when the
+    	    	// download is no longer there (removed by the system or the user).
+    	    	boolean downloading = true, failed = false;
     	       	// check the download progress
     	    	while(downloading) {
     	    	    DownloadManager.Query query = new DownloadManager.Query();
     	    	    query.setFilterById(downloadID);
     	    	    Cursor cursor = mgr.query(query);
-    	    	    cursor.moveToFirst();
+    	    	    if (!cursor.moveToFirst()) {
+    	    	        cursor.close();
+    	    	        failed = true;
+    	    	        break;
+    	    	    }
     	    	    int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
     	    	    int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
     	    	    if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL){
@@ -202,6 +218,10 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
     	    	        // Replaces mFileName with the name actually written, so the dialog and
     	    	        // Open use the real file.
     	    	        mFileName = new File(cursor.getString(cursor.getColumnIndex("local_filename"))).getName();
+    	    	    }
+    	    	    else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+    	    	        downloading = false;
+    	    	        failed = true;
     	    	    }
     	    	    // The 100L multiplier keeps the product in long. Example: 512000 of 2048000
     	    	    // bytes gives 25.
@@ -215,7 +235,7 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
     	    	//
     	    	// Download complete need a MSG
     	    	//
-	            threadBundle.putString("Progress", DOWNLOAD_COMPLETE);
+	            threadBundle.putString("Progress", failed ? DOWNLOAD_FAILED : DOWNLOAD_COMPLETE);
 	            Message msg = new Message();
 	            msg.setData(threadBundle);
 	            handler.sendMessage(msg);

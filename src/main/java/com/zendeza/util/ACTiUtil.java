@@ -70,8 +70,9 @@ public class ACTiUtil {
 		try {
 			ZipEntry entry = zipIn.getNextEntry();
 			while (entry != null) {
-				totalSize += entry.getSize();
+				// closeEntry reads the entry through, so a size kept in its data descriptor is known
 				zipIn.closeEntry();
+				totalSize += entry.getSize();
 				entry = zipIn.getNextEntry();
 			}
 			zipIn.close();

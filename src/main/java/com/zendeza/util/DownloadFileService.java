@@ -65,9 +65,12 @@ public class DownloadFileService extends IntentService {
 			while ((length = inputStream.read(buffer)) != -1) {
                 total += length;
                 Bundle resultData = new Bundle();
-                // Progress for a chunk is sent before that chunk is written.
-                resultData.putInt("progress" ,(int) (total * 100 / fileLength));
-                receiver.send(UPDATE_PROGRESS, resultData);
+                // Progress for a chunk is sent before that chunk is written, and only when the
+                // server gave the length.
+                if (fileLength > 0) {
+                    resultData.putInt("progress" ,(int) (total * 100 / fileLength));
+                    receiver.send(UPDATE_PROGRESS, resultData);
+                }
 
 				outputStream.write(buffer, 0, length);
 			}

@@ -1,5 +1,6 @@
 package com.zendeza.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,9 +19,17 @@ public class OpenFileManager {
 		  String exetension = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(fileObject).toString()) ;
 		  if(exetension!=null && !"".equals(exetension))
 		  {
-			  mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(exetension) ;
+			  if (mimeType == null)
+				  mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(exetension) ;
 			  launchAIntent.setDataAndType(Uri.fromFile(fileObject),mimeType);
-			  context.startActivity(launchAIntent);
+			  try
+			  {
+				  context.startActivity(launchAIntent);
+			  }
+			  catch (ActivityNotFoundException e)
+			  {
+				  e.printStackTrace();
+			  }
 		  }
 		  
 		  
@@ -45,10 +54,17 @@ public class OpenFileManager {
 			  {
 
 				  
-				  Uri selectedUri = Uri.parse(fileObject.getParent());  
+				  Uri selectedUri = Uri.fromFile(fileObject.getParentFile());  
 				  Intent fileExploreIntent = new Intent(  Intent.ACTION_VIEW);  
 				  fileExploreIntent.setDataAndType(  selectedUri,  "resource/folder");  
-				  context.startActivity(fileExploreIntent);
+				  try
+				  {
+					  context.startActivity(fileExploreIntent);
+				  }
+				  catch (ActivityNotFoundException folderException)
+				  {
+					  folderException.printStackTrace();
+				  }
 
 			  }
 			  

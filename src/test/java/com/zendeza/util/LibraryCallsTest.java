@@ -13,9 +13,13 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.ResultReceiver;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,17 +133,23 @@ public class LibraryCallsTest {
 		assertEquals(List.of(DownloadFileService.ERROR), codes);
 	}
 
+	/** The download dialog once its title reads the given one, or after four seconds. */
+	private static AlertDialog awaitDownloadDialog(String title) throws InterruptedException {
+		AlertDialog dialog = (AlertDialog) latestDialog();
+		for (int i = 0; i < 200 && !title.equals(String.valueOf(shadowOf(dialog).getTitle())); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(title, shadowOf(dialog).getTitle().toString());
+		return dialog;
+	}
+
 	@Test
 	@Config(shadows = HostDownloadManager.class)
 	public void downloadManagerTakesTheOfferedNameAndEnablesOpenWhenDone() throws Exception {
 		ACTiDownloadManager.download(activity, DATABASE_URL, dir.getPath(), "default.zip");
 		runTasks();
-		AlertDialog dialog = (AlertDialog) latestDialog();
-		for (int i = 0; i < 200 && !"Download complete".equals(String.valueOf(shadowOf(dialog).getTitle())); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("Download complete", shadowOf(dialog).getTitle().toString());
+		AlertDialog dialog = awaitDownloadDialog("Download complete");
 		File file = new File(dir, GlobalResource.SQLiteFile);
 		assertEquals(file.getPath(), shadowOf(dialog).getMessage().toString());
 		assertTrue(file.length() > 0);
@@ -151,6 +161,18 @@ public class LibraryCallsTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("application/zip", open.getType());
 		assertEquals(file.getPath(), open.getData().getPath());
+	}
+
+	@Test
+	@Config(shadows = HostDownloadManager.class)
+	public void downloadManagerEndsAFailedDownloadAndKeepsProgressHeardBeforeItsDialog() throws Exception {
+		ACTiDownloadManager manager = new ACTiDownloadManager(activity);
+		Message early = new Message();
+		early.getData().putString("Progress", "0 %");
+		manager.handler.sendMessage(early);
+		manager.execute(DATABASE_URL.replace("YOUR_SYSTEM_ID", "OTHER"), dir.getPath(), "missing.zip");
+		runTasks();
+		assertFalse(awaitDownloadDialog("Download failed").getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 	}
 
 	@Test
@@ -180,10 +202,20 @@ public class LibraryCallsTest {
 		new UnzipTask(activity, other.getPath(), dir.getPath(), "db.zip").execute();
 		runTasks();
 		assertTrue(new File(other, "ISVIntegration.db").length() > 0);
+
+		final List<String> posted = new ArrayList<String>();
+		new UnzipTask(activity, dir.getPath(), "missing.zip") {
+			@Override
+			protected void doPost() {
+				posted.add("missing.zip");
+			}
+		}.execute();
+		runTasks();
+		assertTrue(posted.isEmpty());
 	}
 
 	@Test
-	public void openFileManagerViewsAFileByItsMimeType() {
+	public void openFileManagerViewsAFileByItsMimeType() throws Exception {
 		File file = new File(dir, "report.xls");
 		OpenFileManager.OpenFile(activity, file);
 		Intent open = shadowOf(activity).getNextStartedActivity();
@@ -191,6 +223,19 @@ public class LibraryCallsTest {
 		assertEquals(file.getPath(), open.getData().getPath());
 		assertEquals("application/zip", OpenFileManager.GetMimeType("http://x/db.zip"));
 		assertEquals("xls", OpenFileManager.getFileExt("files/report.xls"));
+
+		// no app views the file: nothing happens, or the folder opens where an app shows folders
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		OpenFileManager.OpenFile(activity, new File(dir, "notes.abc"), null);
+		ComponentName folders = new ComponentName("com.example.files", "com.example.files.Folders");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(folders);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("resource/folder");
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(folders, filter);
+		OpenFileManager.OpenFile(activity, new File(dir, "notes.abc"));
+		Intent folder = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Uri.fromFile(dir), folder.getData());
 	}
 
 	@Test
@@ -253,6 +298,11 @@ public class LibraryCallsTest {
 		assertTrue(outer.disallowed);
 		inner.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertFalse(outer.disallowed);
+		// without a maximum height it takes the height it is given
+		InnerScrollView plain = new InnerScrollView(activity, null);
+		plain.addView(tall(activity));
+		layout(plain);
+		assertEquals(300, plain.getMeasuredHeight());
 
 		Ancestor host = new Ancestor(activity);
 		LinearLayout pair = new LinearLayout(activity);
@@ -268,6 +318,10 @@ public class LibraryCallsTest {
 
 		catcher.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(host.disallowed);
+		// a drag on content that takes no touch itself scrolls it
+		host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		host.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 50, 0));
+		assertTrue(catcher.getScrollY() > 0);
 		catcher.scrollTo(0, 120);
 		assertEquals(120, connected.getScrollY());
 	}

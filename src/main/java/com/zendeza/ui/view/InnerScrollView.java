@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class InnerScrollView extends ScrollView {
 	private ArrayList<ScrollView> mScrollViewList = new ArrayList<ScrollView>();
-	private int maxHeight;
+	private int maxHeight = -1;
 
 	public InnerScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -82,8 +82,8 @@ public class InnerScrollView extends ScrollView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// maxHeight starts at 0, which also passes this check. Only a negative value keeps the
-		// parent's height spec.
+		// maxHeight starts at -1, which keeps the parent's height spec until setMaxHeight is
+		// called.
 		heightMeasureSpec = maxHeight > -1 ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : heightMeasureSpec;
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

@@ -99,7 +99,7 @@ public class ScrollViewCatchTouch extends ScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		super.onTouchEvent(ev);
+		boolean handled = super.onTouchEvent(ev);
 
 		if (mChildScrollView != null) {
 			// Each touch is also passed to the horizontal child, so one gesture can drive both
@@ -107,7 +107,7 @@ public class ScrollViewCatchTouch extends ScrollView {
 			mChildScrollView.dispatchTouchEvent(ev);
 		}
 
-		return false;	
+		return handled;
 	}
 
 	private boolean canScrollV() {
