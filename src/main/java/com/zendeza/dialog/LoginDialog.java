@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -66,7 +67,7 @@ public abstract class LoginDialog {
 		mLoginDialog.setContentView(R.layout.dialog_login); 
 		// Not cancelable, so the back key cannot dismiss the dialog and leave the content hidden.
 		mLoginDialog.setCancelable(false);
-		mLoginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mLoginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// A fixed 600x300 dp size; at density 2.0 this becomes 1200x600 px.
 		mLoginDialog.getWindow().setLayout(dpToPx(600), dpToPx(300));
 		

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.zendeza.data.ACTiGlobalResource;
 import com.actiuipackage.R;
 
 /**
@@ -63,11 +64,11 @@ public class BrowserActivity extends Activity
 			// Local2Code string. URLs without "corpweb/" use "Language" instead of "lang".
 			if (mBrowseUrl.contains("?"))
 			{
-				mBrowseUrl += mBrowseUrl.contains("corpweb/") ? "?lang=".replace("?", "&") : "?Language=".replace("?", "&");					
+				mBrowseUrl += mBrowseUrl.contains("corpweb/") ? ACTiGlobalResource.LanguageHttpParam.replace("?", "&") : ACTiGlobalResource.LanguageHttpParam2.replace("?", "&");					
 			}
 			else
 			{
-				mBrowseUrl += mBrowseUrl.contains("corpweb/") ? "?lang=" : "?Language=";
+				mBrowseUrl += mBrowseUrl.contains("corpweb/") ? ACTiGlobalResource.LanguageHttpParam : ACTiGlobalResource.LanguageHttpParam2;
 			}
 			
 			mBrowseUrl += getResources().getString(R.string.Local2Code);

@@ -144,7 +144,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor.example"));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example"));
 					mContext.startActivity(browserIntent);
 				}
 			});

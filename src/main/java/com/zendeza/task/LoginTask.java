@@ -130,9 +130,9 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>> 
 		HttpTransportSE httpTransport;
 		String METHOD_URL;
 		if (ACTiGlobalResource.IsTestMode)
-			METHOD_URL = "https://test.api.vendor.example/CorpToolService/CorpToolService.asmx";
+			METHOD_URL = ACTiGlobalResource.SOAP_TEST_ADDRESS;
 		else
-			METHOD_URL = "https://api.vendor.example/CorpToolService/CorpToolService.asmx";
+			METHOD_URL = ACTiGlobalResource.SOAP_ADDRESS;
 
 		httpTransport = new HttpTransportSE(METHOD_URL);
 
@@ -160,9 +160,9 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>> 
 		HttpTransportSE httpTransport;
 		String METHOD_URL;
 		if (ACTiGlobalResource.IsTestMode)
-			METHOD_URL = "https://test.api.vendor.example/CorpToolService/CorpToolService.asmx";
+			METHOD_URL = ACTiGlobalResource.SOAP_TEST_ADDRESS;
 		else
-			METHOD_URL = "https://api.vendor.example/CorpToolService/CorpToolService.asmx";
+			METHOD_URL = ACTiGlobalResource.SOAP_ADDRESS;
 
 		httpTransport = new HttpTransportSE(METHOD_URL);
 		HashMap<String, String> profile = new HashMap<String, String>();

@@ -217,7 +217,7 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
     	    	        downloading = false;
     	    	        // Replaces mFileName with the name actually written, so the dialog and
     	    	        // Open use the real file.
-    	    	        mFileName = new File(cursor.getString(cursor.getColumnIndex("local_filename"))).getName();
+    	    	        mFileName = new File(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME))).getName();
     	    	    }
     	    	    else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
     	    	        downloading = false;

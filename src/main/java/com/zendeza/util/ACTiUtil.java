@@ -87,7 +87,7 @@ public class ACTiUtil {
 
 		String key = context.getResources().getString(R.string.KeyIsFirstRun);
 		SharedPreferences settings = context.getSharedPreferences(
-				context.getPackageName(), 0);
+				context.getPackageName(), Context.MODE_PRIVATE);
 		// True until the key is written, so a fresh install counts as a first run.
 		boolean isFirstRun = settings.getBoolean(key, true);
 		return isFirstRun;
@@ -97,7 +97,7 @@ public class ACTiUtil {
 
 		String key = context.getResources().getString(R.string.KeyIsTestMode);
 		SharedPreferences settings = context.getSharedPreferences(
-				context.getPackageName(), 0);
+				context.getPackageName(), Context.MODE_PRIVATE);
 		// Falls back to the compiled-in IsTestMode flag when the preference was never stored.
 		boolean isTestMode = settings.getBoolean(key, ACTiGlobalResource.IsTestMode);
 		return isTestMode;
@@ -122,7 +122,7 @@ public class ACTiUtil {
 	public static boolean checkVersionNameIsTheSame(Context context) {
 		String key = context.getResources().getString(R.string.KeyVersonName);
 		SharedPreferences settings = context.getSharedPreferences(
-				context.getPackageName(), 0);
+				context.getPackageName(), Context.MODE_PRIVATE);
 		// No stored version name yields "" for the comparison.
 		String oldVersionName = settings.getString(key, "");
         if ( ACTiGlobalResource.IsTestMode ) {

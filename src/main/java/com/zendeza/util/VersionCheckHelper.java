@@ -9,7 +9,7 @@ public class VersionCheckHelper {
 	public static void checkDatabaseVersion(Context context)
 	{
 		ProgressDialog mDialog = new ProgressDialog(context);
-		InitialTask initialTask = new InitialTask(context, 3, mDialog);
+		InitialTask initialTask = new InitialTask(context, InitialTask.CheckNewDatabase, mDialog);
 		initialTask.execute();
 	}
 }

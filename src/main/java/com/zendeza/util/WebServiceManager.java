@@ -41,8 +41,8 @@ public class WebServiceManager
 		envelope.setOutputSoapObject(request);
 
 		// Transportation
-		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? "https://test.api.vendor.example/CorpToolService/CorpToolService.asmx"
-				: "https://api.vendor.example/CorpToolService/CorpToolService.asmx");
+		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? ACTiGlobalResource.SOAP_TEST_ADDRESS
+				: ACTiGlobalResource.SOAP_ADDRESS);
 
 		// Call
 		boolean flag = false;
@@ -78,8 +78,8 @@ public class WebServiceManager
 		envelope.setOutputSoapObject(request);
 
 		// Transportation
-		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? "https://test.api.vendor.example/CorpToolService/CorpToolService.asmx"
-				: "https://api.vendor.example/CorpToolService/CorpToolService.asmx");
+		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? ACTiGlobalResource.SOAP_TEST_ADDRESS
+				: ACTiGlobalResource.SOAP_ADDRESS);
 
 		// Call
 		boolean flag = false;
@@ -120,8 +120,8 @@ public class WebServiceManager
 		envelope.setOutputSoapObject(request);
 
 		// Transportation
-		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? "https://test.api.vendor.example/CorpToolService/CorpToolService.asmx"
-				: "https://api.vendor.example/CorpToolService/CorpToolService.asmx");
+		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? ACTiGlobalResource.SOAP_TEST_ADDRESS
+				: ACTiGlobalResource.SOAP_ADDRESS);
 
 		// Call
 		boolean flag = false;
@@ -158,8 +158,8 @@ public class WebServiceManager
 		envelope.setOutputSoapObject(request);
 
 		// Transportation
-		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? "https://test.api.vendor.example/CorpToolService/CorpToolService.asmx"
-				: "https://api.vendor.example/CorpToolService/CorpToolService.asmx");
+		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? ACTiGlobalResource.SOAP_TEST_ADDRESS
+				: ACTiGlobalResource.SOAP_ADDRESS);
 
 		// Call
 		try
@@ -200,8 +200,8 @@ public class WebServiceManager
 
 		// Transportation
 		boolean isUpload = false;
-		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? "https://test.api.vendor.example/CorpToolService/CorpToolService.asmx"
-				: "https://api.vendor.example/CorpToolService/CorpToolService.asmx");
+		HttpTransportSE httpTransport = new HttpTransportSE(ACTiGlobalResource.IsTestMode ? ACTiGlobalResource.SOAP_TEST_ADDRESS
+				: ACTiGlobalResource.SOAP_ADDRESS);
 
 		// Call
 		try

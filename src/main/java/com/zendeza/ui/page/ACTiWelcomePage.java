@@ -73,12 +73,12 @@ public abstract class ACTiWelcomePage extends Activity implements OnTaskComplete
 		final boolean BolIsUpgradeDatabase = !ACTiUtil.checkVersionNameIsTheSame(mContext);
 		final boolean BolIsExistDatabase = ACTiUtil.checkDataBaseExist();
 		
-		// Mode 3 runs only when this is not the first run, the version name is unchanged and a
-		// database already exists. Otherwise a zip in assets (mode 1) is preferred over the
-		// network (mode 4).
+		// CheckNewDatabase runs only when this is not the first run, the version name is unchanged
+		// and a database already exists. Otherwise a zip in assets (CheckUncompressedSize) is
+		// preferred over the network (DownloadDatabase).
 		if (!mIsFirstRun && !BolIsUpgradeDatabase && BolIsExistDatabase) {
 			ProgressDialog dialog = new ProgressDialog(mContext);
-			final InitialTask task = new InitialTask(mContext, 3, dialog);
+			final InitialTask task = new InitialTask(mContext, InitialTask.CheckNewDatabase, dialog);
 
 			// Cancelling the progress dialog cancels the task but still moves on through
 			// onTaskCompleted.
@@ -93,11 +93,11 @@ public abstract class ACTiWelcomePage extends Activity implements OnTaskComplete
 			task.execute();
 		} else {
 			if (mHasZipInAssets) {
-				InitialTask task = new InitialTask(mContext, 1);
+				InitialTask task = new InitialTask(mContext, InitialTask.CheckUncompressedSize);
 				task.execute();
 			} else {
 				if (mHasNetwork) {
-					InitialTask task = new InitialTask(mContext, 4);
+					InitialTask task = new InitialTask(mContext, InitialTask.DownloadDatabase);
 					task.execute();
 				} else {
 					alertNoNetworkAtFirstInstallDatabase();

@@ -130,9 +130,8 @@ public class FrontPage extends ACTiMainPage {
 				showLoginDialog();
 				mTxt_MemberName.setText("Hi, Guest");
 				mBtn_LogOut.setText("Sign In");
-				// 111 is the same value checkLastUser falls back to when no account type is
-				// stored.
-				GlobalResource.AccountType = 111;
+				// the same value checkLastUser falls back to when no account type is stored
+				GlobalResource.AccountType = GlobalResource.ACC_GUEST;
 			}
 		});
 	}
@@ -246,7 +245,7 @@ public class FrontPage extends ACTiMainPage {
 	
 	/**
 	 * A user counts as remembered only when the stored last account is non-empty. Missing type and
-	 * country default to 111 and "US".
+	 * country default to ACC_GUEST and "US".
 	 */
 	private boolean checkLastUser() {
 		boolean hasLastUser = false;
@@ -255,7 +254,7 @@ public class FrontPage extends ACTiMainPage {
 		String keyAccountType = mContext.getResources().getString(R.string.KeyAccountType);
 		String keyAccountCountry = mContext.getResources().getString(R.string.KeyCountry);
 		mLastAccount = mSettings.getString(keyLastAccount, "");
-		mAccountType = mSettings.getInt(keyAccountType, 111);
+		mAccountType = mSettings.getInt(keyAccountType, GlobalResource.ACC_GUEST);
 		mAccountCountry = mSettings.getString(keyAccountCountry, "US");
 		if (!mLastAccount.isEmpty()) hasLastUser = true;
 		return hasLastUser;

@@ -69,9 +69,6 @@ public class SettingPageFactory {
 	
 	private int mDefaultContentChildCount;
 	
-	/**
-	 * setTranslateAnimation matches these by literal value, so both places must change together.
-	 */
 	private final int NEXT_PAGE = 3320;
 	
 	private final int PREVIOUS_PAGE = 3321;
@@ -131,15 +128,13 @@ public class SettingPageFactory {
 	 */
 	private void setTranslateAnimation(View view, int whatPAge) {
 		switch (whatPAge) {
-		case 3320:
-           //next page
+		case NEXT_PAGE:
 			mAnimPage = new TranslateAnimation(ScreenWidth, 0, 0, 0);
 			mAnimPage.setDuration(500);
 			mAnimPage.setFillAfter(true);
 			view.setAnimation(mAnimPage);
 			break;
-		case 3321:
-          //previous page
+		case PREVIOUS_PAGE:
 			mAnimPage = new TranslateAnimation(-ScreenWidth, 0, 0, 0);
 			mAnimPage.setDuration(500);
 			mAnimPage.setFillAfter(true);

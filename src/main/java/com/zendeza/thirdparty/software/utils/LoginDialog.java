@@ -2,8 +2,10 @@ package com.zendeza.thirdparty.software.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -40,13 +42,13 @@ public abstract class LoginDialog {
 	private SharedPreferences mSettings;
 	private String mCountry;
 	
-	public LoginDialog(Activity Context, SettingPageFactory SettingPageFactory) {
-		mContext = Context;
+	public LoginDialog(Activity context, SettingPageFactory settingPageFactory) {
+		mContext = context;
 		
-		mSettingPageFactory = SettingPageFactory;
+		mSettingPageFactory = settingPageFactory;
 		
-		// The preferences file is named after the package, and mode 0 is MODE_PRIVATE.
-		mSettings = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+		// The preferences file is named after the package.
+		mSettings = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -61,7 +63,7 @@ public abstract class LoginDialog {
 		// The dialog cannot be cancelled with back. It closes only through the close icon, guest,
 		// or a completed member login, and each of these makes mLayout_content visible again.
 		mLoginDialog.setCancelable(false);
-		mLoginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mLoginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 600x300 dp is converted to pixels for the current screen density.
 		mLoginDialog.getWindow().setLayout(dpToPx(600), dpToPx(300));
 		
@@ -84,9 +86,8 @@ public abstract class LoginDialog {
 				mSettingPageFactory.mLayout_content.setVisibility(View.VISIBLE);
 				mLoginDialog.cancel();
 				
-				// Closing the dialog counts as a guest login: account type 111 with an empty user
-				// name.
-				GlobalResource.AccountType = 111;
+				// Closing the dialog counts as a guest login: ACC_GUEST with an empty user name.
+				GlobalResource.AccountType = GlobalResource.ACC_GUEST;
 				setSharedPreferences(GlobalResource.AccountType, "");
 				setGuestLogin();
 			}
@@ -124,16 +125,17 @@ public abstract class LoginDialog {
 						
 						String name = task.getName();
 						String strauthority = profile.get("Authority");
-						// Authority must be a numeric string. A value of 2 maps to 112 and
-						// anything above 2 to 113. Below 2, AccountType keeps its previous value.
+						// Authority must be a numeric string. A value of 2 maps to ACC_ACTI_MEMBER
+						// and anything above 2 to ACC_ACTI_INTERNAL. Below 2, AccountType keeps its
+						// previous value.
 						int nAuthority  = Integer.parseInt(strauthority);
 						// A missing or empty country falls back to "US".
 						mCountry = profile.get("Country") == null || profile.get("Country").isEmpty() ? "US" : profile.get("Country");
 						GlobalResource.AccountCountry = mCountry;
 						if(nAuthority == 2){
-							GlobalResource.AccountType = 112;
+							GlobalResource.AccountType = GlobalResource.ACC_ACTI_MEMBER;
 						}else if(nAuthority >2){
-							GlobalResource.AccountType = 113;
+							GlobalResource.AccountType = GlobalResource.ACC_ACTI_INTERNAL;
 						}
 						
 						setSharedPreferences(GlobalResource.AccountType, name);
@@ -153,7 +155,7 @@ public abstract class LoginDialog {
 				mSettingPageFactory.mLayout_content.setVisibility(View.VISIBLE);
 				mLoginDialog.cancel();
 				
-				GlobalResource.AccountType = 111;
+				GlobalResource.AccountType = GlobalResource.ACC_GUEST;
 				setSharedPreferences(GlobalResource.AccountType, "");
 				setGuestLogin();
 				mEdit_Account.setText("");
