@@ -22,7 +22,7 @@ public class UsageData {
 	{
 		try {
 			JSONObject jsonObject = new JSONObject(JsonDate);
-			this.Plateform = jsonObject.getString("Plateform");;
+			this.Plateform = jsonObject.getString("Plateform");
 			this.SystemId = jsonObject.getString("SystemId");
 			this.Version = jsonObject.getString("Version");
 			this.Account = jsonObject.getString("Account");
@@ -41,8 +41,7 @@ public class UsageData {
 		this.Version = mVersion;
 		this.Account = mAccount;
 		// Throws NullPointerException if mLunchDateime is null.
-		String dateTime = mLunchDateime.replace(" ", "T");
-		this.LunchDateime = dateTime;
+		this.LunchDateime = mLunchDateime.replace(" ", "T");
 	}
 	/**
 	 * Returns "" on failure. The keys, spelling included, must match the ones the JSON constructor

@@ -160,7 +160,7 @@ public class BrowserActivity extends Activity
 						// Reached for subject before body, or for body only (subjectIndex is -1).
 						if (subjectIndex > -1)
 						{
-							to = url.substring(0, subjectIndex - 1).toString();							
+							to = url.substring(0, subjectIndex - 1);							
 							subject = url.substring(subjectIndex + WordSubject.length(), bodyIndex > 0 ? bodyIndex - 1 : url.length());
 							
 							if (bodyIndex > 0)
@@ -170,7 +170,7 @@ public class BrowserActivity extends Activity
 						}
 						else
 						{
-							to = url.substring(0, bodyIndex - 1).toString();
+							to = url.substring(0, bodyIndex - 1);
 							body = url.subSequence(bodyIndex + WordBody.length(), url.length()).toString();							
 						}
 					}
@@ -179,7 +179,7 @@ public class BrowserActivity extends Activity
 						// Reached for body before subject, or for subject only (bodyIndex is -1).
 						if (bodyIndex > -1)
 						{
-							to = url.substring(0, bodyIndex - 1).toString();
+							to = url.substring(0, bodyIndex - 1);
 							
 							if (subjectIndex > 0)
 							{
@@ -190,7 +190,7 @@ public class BrowserActivity extends Activity
 						}
 						else
 						{
-							to = url.substring(0, subjectIndex - 1).toString();							
+							to = url.substring(0, subjectIndex - 1);							
 							subject = url.subSequence(subjectIndex + WordSubject.length(), url.length()).toString();							
 						}
 					}

@@ -289,9 +289,7 @@ public class SettingPageFactory {
 	}
 	
 	private int getCurrentContentChildCount() {//count number of the views in content layout
-		int childCount;
-		childCount = mLayout_content.getChildCount();
-		return childCount;
+		return mLayout_content.getChildCount();
 	}
 	private void closeKeyboard() {
 		if(ImeUtil.isImeShow(mContext))

@@ -218,10 +218,10 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 				// The cast fails if the row is not a CheckedTextView; the view is then fetched
 				// again without styling.
 				try{
-					CheckedTextView view1 = (CheckedTextView)super.getView(position, convertView, parent);
-					view = view1;
-					view1.setTextColor(Color.BLACK);
-					view1.setGravity(Gravity.CENTER);
+					CheckedTextView checkedTextView = (CheckedTextView)super.getView(position, convertView, parent);
+					view = checkedTextView;
+					checkedTextView.setTextColor(Color.BLACK);
+					checkedTextView.setGravity(Gravity.CENTER);
 				}
 				catch(Exception e){
 

@@ -139,7 +139,7 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>> 
 		try {
 			httpTransport.call(WSDL_TARGET_NAMESPACE + MEMBER_LOGIN, envelope);
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-			isLogin = response.toString().equals("true") ? true : false;
+			isLogin = response.toString().equals("true");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {

@@ -188,12 +188,11 @@ public class ACTiDownloadManager extends AsyncTask<String, Void, String> {
     	if (!mFileName.isEmpty())
     		request.setDestinationUri(Uri.fromFile(new File(mDir, mFileName)));
     	
-    	long downloadId = mgr.enqueue(request);
+    	final long downloadID = mgr.enqueue(request);
     	
     	//
     	// update the progess by using handler
     	//
-		final long downloadID = downloadId;
 		new Thread(new Runnable() {
     		@Override
     		public void run() {

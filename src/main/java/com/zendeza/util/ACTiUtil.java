@@ -139,13 +139,11 @@ public class ACTiUtil {
     public static boolean checkIfInAssets(Context context, String fileName) {
         boolean isExist = false;
 
-        if ( isExist == false ) {
-            AssetManager assets = context.getAssets();
-            try {
-                // Lists only the asset root, not subfolders; an IOException yields false.
-                isExist = Arrays.asList(assets.list("")).contains(fileName);
-            } catch (IOException e) {}
-        }
+        AssetManager assets = context.getAssets();
+        try {
+            // Lists only the asset root, not subfolders; an IOException yields false.
+            isExist = Arrays.asList(assets.list("")).contains(fileName);
+        } catch (IOException e) {}
         return isExist;
     }
 

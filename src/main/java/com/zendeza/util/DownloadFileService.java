@@ -38,7 +38,7 @@ public class DownloadFileService extends IntentService {
 		String url = intent.getStringExtra("url");
 		String path = intent.getStringExtra("path");
 		String name = intent.getStringExtra("name");
-        ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		try {
 
 			URL downloadURL = new URL(url);

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -231,10 +232,10 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>>
 
 	private boolean checkOnline()
 	{
-		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 
-		return (netInfo == null) || !netInfo.isConnectedOrConnecting() ? false : true;
+		return netInfo != null && netInfo.isConnectedOrConnecting();
 	}
 
 	private boolean checkGoogleAccountInfo()

@@ -66,7 +66,7 @@ public class WebServiceManager
 	public static boolean HasNewDataVersion(String systemId, String userDataDateTime)
 	{
 		// replace the space with T in the datetime
-		userDataDateTime = userDataDateTime.replace(" ", "T").toString();
+		userDataDateTime = userDataDateTime.replace(" ", "T");
 		// Request
 		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME_HasNewDataVersion);
 		request.addProperty("systemId", systemId);
@@ -104,7 +104,7 @@ public class WebServiceManager
 			String maintenanceVersion, int buildVersion)
 	{
 		// replace the space with T in the datetime
-		userDataDateTime = userDataDateTime.replace(" ", "T").toString();
+		userDataDateTime = userDataDateTime.replace(" ", "T");
 		// Request
 		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME_HasNewDataVersionByAppVersion);
 		request.addProperty("systemId", systemId);
@@ -170,7 +170,7 @@ public class WebServiceManager
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			android.util.Log.e(TAG, e.toString());
+			Log.e(TAG, e.toString());
 		}
 	}
 
@@ -188,9 +188,9 @@ public class WebServiceManager
 			toolUsage.addProperty("Version", toolsUsage.Version);
 			toolUsage.addProperty("Account", toolsUsage.Account);
 			toolUsage.addProperty("LunchDateime", toolsUsage.LunchDateime);
-			toolsUsages.addSoapObject((SoapObject)toolUsage);
+			toolsUsages.addSoapObject(toolUsage);
 		}
-		request.addSoapObject((SoapObject)toolsUsages);
+		request.addSoapObject(toolsUsages);
 		
 
 		// Envelope

@@ -43,8 +43,7 @@ public class InnerScrollView extends ScrollView {
 			ViewParent view = this.getParent();
 			// The flag is inverted: false on ACTION_DOWN becomes a request to disallow
 			// interception.
-			boolean bol = flag ? false : true;
-			setParentScrollAble(view, bol);
+			setParentScrollAble(view, !flag);
 		}
 	}
 

@@ -9,7 +9,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
 public class ScrollViewCatchTouch extends ScrollView {
-	private ScrollViewCatchTouch thisView = this;
 	private ScrollView mConnectScrollView;
 	private HorizontalScrollView mChildScrollView;
 
@@ -63,7 +62,7 @@ public class ScrollViewCatchTouch extends ScrollView {
 			// Ancestors are blocked only when this view or the horizontal child has overflowing
 			// content.
 			if (canScrollV() || canScrollH()) {
-				setParentScrollAble(thisView.getParent(), false);
+				setParentScrollAble(getParent(), false);
 			}
 
 			break;
@@ -71,7 +70,7 @@ public class ScrollViewCatchTouch extends ScrollView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL: {
 			if (canScrollV() || canScrollH()) {
-				setParentScrollAble(thisView.getParent(), true);
+				setParentScrollAble(getParent(), true);
 			}
 			break;
 		}
@@ -112,10 +111,10 @@ public class ScrollViewCatchTouch extends ScrollView {
 
 	private boolean canScrollV() {
 		boolean scroll = false;
-		View view = thisView.getChildAt(0);
+		View view = getChildAt(0);
 		if (view != null) {
 			int height = view.getHeight();
-			scroll = thisView.getHeight() < thisView.getPaddingTop() + height + thisView.getPaddingBottom();
+			scroll = getHeight() < getPaddingTop() + height + getPaddingBottom();
 		}
 
 		return scroll;

@@ -132,7 +132,7 @@ public class SendFeedbackTask extends AsyncTask<String, Void, Boolean> {
 					.getResponse();
 
 			// set return value
-			isUpload = soapPrimitive.toString().equals("true") ? true : false;
+			isUpload = soapPrimitive.toString().equals("true");
 		} catch (IOException e) {
 			// On I/O or parse failure isUpload stays false, so the user sees the fail message.
 			e.printStackTrace();

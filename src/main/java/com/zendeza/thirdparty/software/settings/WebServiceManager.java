@@ -47,7 +47,7 @@ public class WebServiceManager {
 		   	// The SOAPAction header is the namespace followed directly by the operation name.
 		   	ht.call(WSDL_TARGET_NAMESPACE+OPERATION_NAME_HasNewVersion, envelope);
 	   		SoapPrimitive sp = (SoapPrimitive)envelope.getResponse();
-	   		bReturn = sp.toString().equals("true") ? true : false;
+	   		bReturn = sp.toString().equals("true");
 	   } catch(Exception ex){
 		   ex.printStackTrace();
 		   Log.e(TAG, ex.toString());
@@ -59,7 +59,7 @@ public class WebServiceManager {
 		 
 	   // Turns "yyyy-MM-dd HH:mm:ss" into "yyyy-MM-ddTHH:mm:ss". A null currentTime throws here,
 	   // before the try block.
-	   String tmpDateTime = currentTime.replace(" ", "T").toString();
+	   String tmpDateTime = currentTime.replace(" ", "T");
 	   boolean bReturn = false;
 	  
 	   SoapObject request= new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME_HasNewDataVersion);
@@ -74,7 +74,7 @@ public class WebServiceManager {
 	   try { 
 		   	ht.call(WSDL_TARGET_NAMESPACE+OPERATION_NAME_HasNewDataVersion, envelope);
 	   		SoapPrimitive sp = (SoapPrimitive)envelope.getResponse();
-	   		bReturn = sp.toString().equals("true") ? true : false;
+	   		bReturn = sp.toString().equals("true");
 	   } catch(Exception ex){
 		   ex.printStackTrace();
 		   Log.e(TAG, ex.toString());

@@ -82,7 +82,7 @@ public class ExportToExcel {
     		SimpleDateFormat sDateFormat = new SimpleDateFormat("MMdd-HHmm");
     		// "HH" is the 24-hour clock, and the name changes at most once a minute. For example,
     		// 14:05 on 3 March gives "0303-1405".
-    		String date = sDateFormat.format(new java.util.Date());
+    		String date = sDateFormat.format(new Date());
     		// The date is appended with no separator, giving a path such as
     		// ".../Third-Party_Software/Third-Party_Software0303-1405.xls".
     		mFile = new File(rootDir + "/Third-Party_Software" + date + ".xls");

@@ -144,7 +144,7 @@ public abstract class LoginDialog {
 						mEdit_Password.setText("");
 					}
 				});
-				task.execute(new String[] {account, password});
+				task.execute(account, password);
 			}
 		});
 		
@@ -201,11 +201,11 @@ public abstract class LoginDialog {
 		String KeyLoginDate = res.getString(R.string.KeyLoginDate);
 		String KeyCountry = res.getString(R.string.KeyCountry);
 		
-		Long Date = new Date().getTime();
+		long loginDate = new Date().getTime();
 		
 		editor.putInt(KeyAccountType, accountType);
 		editor.putString(KeyAccount, username);
-		editor.putLong(KeyLoginDate, Date);
+		editor.putLong(KeyLoginDate, loginDate);
 		editor.putString(KeyCountry, mCountry);
 		
 		// commit() writes synchronously on the calling thread, which here is the UI thread.

@@ -441,9 +441,7 @@ public class ShowListView
 					strRow3Title.add(sExpandRow3ColName[indexOfIsShowCol.get(i)]);
 				}
 				
-				String[] strRow3Title1 = new String[strRow3Title.size()];
-				String[] strRow3Title11 = strRow3Title.toArray(strRow3Title1);
-				rowTitle.add(strRow3Title11);
+				rowTitle.add(strRow3Title.toArray(new String[strRow3Title.size()]));
 				
 				// Data-array indices of the exported columns. Expand index k maps to k +
 				// nFixLength, which matches nFirstExpandColPosition. Row-2 spans are passed

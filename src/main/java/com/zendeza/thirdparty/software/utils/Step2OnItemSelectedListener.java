@@ -258,12 +258,6 @@ public class Step2OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 					}
 					int nDefaultBlock3 = mGlobalResource.whereIsY(versionList, 5);
 
-					ArrayList<String> setListVersion = new ArrayList<String>();
-					for (String[] product : versionList) {
-						String strVersionName = product[1];
-						setListVersion.add(strVersionName);
-					}
-
 					ArrayAdapter<String> spnAdapter2 = new ArrayAdapter<String>(
 							mContext, android.R.layout.simple_spinner_dropdown_item,
 							setListProducts);
