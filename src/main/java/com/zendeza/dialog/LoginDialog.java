@@ -47,10 +47,10 @@ public abstract class LoginDialog {
 	/**
 	 * Uses a private preferences file named after the package.
 	 */
-	public LoginDialog(Activity context, SettingPageFactory mSetingPageFactory)
+	public LoginDialog(Activity context, SettingPageFactory settingPageFactory)
 	{
 		mContext = context;
-		mSettingPageFactory = mSetingPageFactory;
+		mSettingPageFactory = settingPageFactory;
 		mSettings = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 	}
 	

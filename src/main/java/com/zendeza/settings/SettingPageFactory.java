@@ -91,8 +91,8 @@ public class SettingPageFactory {
 	 * NEXT_PAGE slides in from the right edge and PREVIOUS_PAGE from the left, over 500 ms,
 	 * holding the end position. Any other value sets no animation.
 	 */
-	private void setTranslateAnimation(View view,int whatPAge){
-		switch (whatPAge){
+	private void setTranslateAnimation(View view,int whatPage){
+		switch (whatPage){
 		case NEXT_PAGE:
 			mAnimPage = new TranslateAnimation(ACTiGlobalResource.ScreenWidth, 0, 0, 0);
 			mAnimPage.setDuration(500);

@@ -69,24 +69,24 @@ public class LoginTask extends AsyncTask<String, Void, HashMap<String, String>> 
 	}
 
 	@Override
-	protected HashMap<String, String> doInBackground(String... feedback) {
+	protected HashMap<String, String> doInBackground(String... params) {
 		// built-in accounts get their fixed profile once the web service has accepted the password
 		if (ACTiUtil.checkGoogleAccountInfo(mContext)
-				&& ((feedback[0].equals(ACTiPublicAccount) || feedback[0].equals(ACTiDeveloperAccount)) && checkOnline() && checkLogin(feedback[0], feedback[1]))) {
+				&& ((params[0].equals(ACTiPublicAccount) || params[0].equals(ACTiDeveloperAccount)) && checkOnline() && checkLogin(params[0], params[1]))) {
 			mProfile = new HashMap<String, String>();
-			if (feedback[0].equals(ACTiPublicAccount)) {
+			if (params[0].equals(ACTiPublicAccount)) {
 				mProfile.put(Account, "publicuser");
 				mProfile.put(Email, "publicuser@vendor.example");
 				mProfile.put(Authority, "3");
-			} else if (feedback[0].equals(ACTiDeveloperAccount)) {
+			} else if (params[0].equals(ACTiDeveloperAccount)) {
 				mProfile.put(Account, "devuser");
 				mProfile.put(Email, "devuser@vendor.example");
 				mProfile.put(Authority, "3");
 			}
 			return mProfile;
 		} else if (checkOnline()) {
-			if (checkLogin(feedback[0], feedback[1])) {
-				mProfile = getMemberProfile(feedback[0], feedback[1]);
+			if (checkLogin(params[0], params[1])) {
+				mProfile = getMemberProfile(params[0], params[1]);
 				if (mProfile != null)
 					return mProfile;
 			}

@@ -142,15 +142,15 @@ public class WebServiceManager
 		return flag;
 	}
 
-	public static void UploadUsageLog(UsageData usageKvmData)
+	public static void UploadUsageLog(UsageData usageData)
 	{
 		// Request
 		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME_UploadToolsUsage);
-		request.addProperty("plateform", usageKvmData.Plateform);
-		request.addProperty("systemId", usageKvmData.SystemId);
-		request.addProperty("version", usageKvmData.Version);
-		request.addProperty("account", usageKvmData.Account);
-		request.addProperty("lunchDateime", usageKvmData.LunchDateime);
+		request.addProperty("plateform", usageData.Plateform);
+		request.addProperty("systemId", usageData.SystemId);
+		request.addProperty("version", usageData.Version);
+		request.addProperty("account", usageData.Account);
+		request.addProperty("lunchDateime", usageData.LunchDateime);
 
 		// Envelope
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

@@ -20,11 +20,11 @@ public class ACTiMainPage extends SherlockActivity implements OnTaskCompleted {
 		if (getResources().getString(R.string.RequiredLogin).equals("N")) {
 			new UsageLogTask(this, "Guest").saveAndUploadUsageLog();
 		} else if (getResources().getString(R.string.RequiredLogin).equals("Y")){
-			String Username = getLastUser();
+			String username = getLastUser();
 
 			// With login required, nothing is uploaded until an account name has been saved.
-			if (!Username.isEmpty()) {
-				new UsageLogTask(this, Username).saveAndUploadUsageLog();
+			if (!username.isEmpty()) {
+				new UsageLogTask(this, username).saveAndUploadUsageLog();
 			}
 		}
 	}

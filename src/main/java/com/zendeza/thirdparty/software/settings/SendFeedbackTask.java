@@ -79,13 +79,13 @@ public class SendFeedbackTask extends AsyncTask<String, Void, Boolean> {
 		if (isNoInternet) {
 			alertDialog.show();
 		} else {
-			String from = "";
+			String msg = "";
 			if (result) {
-				from = mContext.getResources().getString(R.string.SubmitSucceed);
+				msg = mContext.getResources().getString(R.string.SubmitSucceed);
 			} else {
-				from = mContext.getResources().getString(R.string.SubmitFail);
+				msg = mContext.getResources().getString(R.string.SubmitFail);
 			}
-			new AlertDialog.Builder(mContext).setMessage(from)
+			new AlertDialog.Builder(mContext).setMessage(msg)
 			.setPositiveButton("OK", null).create().show();
 		}
 		super.onPostExecute(result);

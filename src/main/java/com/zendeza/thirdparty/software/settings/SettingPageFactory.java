@@ -126,8 +126,8 @@ public class SettingPageFactory {
 	 * Slides the view in from the right for the next page or from the left
 	 * for the previous page.
 	 */
-	private void setTranslateAnimation(View view, int whatPAge) {
-		switch (whatPAge) {
+	private void setTranslateAnimation(View view, int whatPage) {
+		switch (whatPage) {
 		case NEXT_PAGE:
 			mAnimPage = new TranslateAnimation(ScreenWidth, 0, 0, 0);
 			mAnimPage.setDuration(500);

@@ -26,12 +26,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override	
-	public void onCreate(SQLiteDatabase Sqldb) {
+	public void onCreate(SQLiteDatabase db) {
     
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 

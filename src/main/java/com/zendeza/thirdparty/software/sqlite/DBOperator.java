@@ -58,7 +58,7 @@ public class DBOperator {
 		mCursor.close();
 		return result;
 	}
-	public ArrayList<String[]> getSearchType(int query_checknum) {
+	public ArrayList<String[]> getSearchType(int toolType) {
 		
 		String Table = "ISVIntegration_Type";//Type選單 
 		// Without this reset, a language found on an earlier call would remain in lang.
@@ -66,7 +66,7 @@ public class DBOperator {
 			lang="en";	
 
 		
-		// query_checknum is compared to ToolType as a quoted string. Sorting by SelectID fixes the
+		// toolType is compared to ToolType as a quoted string. Sorting by SelectID fixes the
 		// menu order.
 		String query =
 				"SELECT "
@@ -74,7 +74,7 @@ public class DBOperator {
 						+"[SelectId], "
 						+"[Type] "
 						+"FROM '"+Table+"' "
-						+ "WHERE [ToolType] = '"+query_checknum+"' "
+						+ "WHERE [ToolType] = '"+toolType+"' "
 						+ "AND [LangInfo] = '"+lang+"' "	//MULTI
 						+ "ORDER BY [SelectID]";
 
@@ -139,7 +139,7 @@ public class DBOperator {
 		return result;
 	}
 
-	public ArrayList<String[]> getProduct(int query_checknum) {
+	public ArrayList<String[]> getProduct(int brandId) {
 		String Table = "ISVIntegration_SoftwareProducts";// Product選單
  	
 		// There is no ORDER BY, so rows arrive in SQLite's own order. Each row holds seven strings
@@ -148,7 +148,7 @@ public class DBOperator {
 				"SELECT [RecordID],[Brand_ID],[Name],[isCDPDefault],[isISVDefault],[isUSVDefault],[Hide] "
 						+ "FROM '"+Table+"' "
 						+ "WHERE [Hide] != 'Y' "
-						+ "AND [Brand_ID] = '"+query_checknum+"' ";
+						+ "AND [Brand_ID] = '"+brandId+"' ";
 
 		mDB = mDBHelper.getReadableDatabase();
 		mCursor = mDB.rawQuery(query, null);
@@ -177,7 +177,7 @@ public class DBOperator {
 		return result;
 	}	
 	
-	public ArrayList<String[]> getVersion(int query_checknum) {
+	public ArrayList<String[]> getVersion(int productId) {
 
 		// The Name and Hide tests in the WHERE clause are not true on NULL, so rows with no
 		// matching camera, brand or product are dropped despite the left joins. DISTINCT is needed
@@ -202,7 +202,7 @@ public class DBOperator {
 				" left join "+
 				" ISVIntegration_SoftwareBrand as SoftwareBrand on SoftwareProducts.[Brand_ID] = SoftwareBrand.[RecordID]"+
 				" where CameraBrand.Name ='ACTi' and SoftwareBrand.Name !='ACTi' "+
-				"and [SoftwareProducts].[RecordID] = '"+query_checknum+"' "+
+				"and [SoftwareProducts].[RecordID] = '"+productId+"' "+
 				"and  Camera.[Hide] !='Y' and "+
 				" SoftwareProducts.[Hide] !='Y' and "+
 				" CameraBrand.[Hide] !='Y'  and "+
@@ -238,7 +238,7 @@ public class DBOperator {
 		return result;
 	}		
 	
-	public ArrayList<String[]> getResultFromType1(String query_checknum){
+	public ArrayList<String[]> getResultFromType1(String versionId){
 		String query = "SELECT ";
 				query += "Cameras.[Name] as Cameras_Name , ";
 				query += "Firmware.[VersionName] as Firmware , ";
@@ -264,7 +264,7 @@ public class DBOperator {
 				query += "on [ISVIntegration_IntegrationStatus].ProductVersion_ID = SoftwareProductVersions.RecordID ";
 				query += " LEFT JOIN ";
 				query += "(SELECT [RecordID],[VersionName] FROM ISVIntegration_Firmware) AS Firmware ON [ISVIntegration_IntegrationStatus].[Firmware_ID] = Firmware.[RecordID] ";
-				query += "where [ProductVersion_ID] = '"+query_checknum+"' ORDER BY Cameras_Name";
+				query += "where [ProductVersion_ID] = '"+versionId+"' ORDER BY Cameras_Name";
 
 
 		mDB = mDBHelper.getReadableDatabase();
@@ -475,20 +475,20 @@ public class DBOperator {
 		Cursor cs = mDBHelper.getReadableDatabase().rawQuery(query.toString(), null);
 
 		// Stays empty when nothing matches.
-		ArrayList<Type3Data> mList = new ArrayList<>();
+		ArrayList<Type3Data> list = new ArrayList<>();
 		if(cs.moveToFirst()){
 			for(int i=0; i<cs.getCount(); i++){
 				Type3Data item = new Type3Data();
 				item.RecordId = cs.getString(cs.getColumnIndex("RecordID"));			//0
 				item.ModelName = cs.getString(cs.getColumnIndex("Name"));				//1
 				item.isCDPDefault = cs.getString(cs.getColumnIndex("isCDPDefault"));	//2
-				mList.add(item);
+				list.add(item);
 
 				cs.moveToNext();
 			}
 		}
 		cs.close();
-		return mList;
+		return list;
 	}
 
 
@@ -522,7 +522,7 @@ public class DBOperator {
 						+"Versions.[VersionName]"
 				, null);
 
-		ArrayList<Type3Data> mList = new ArrayList<>();
+		ArrayList<Type3Data> list = new ArrayList<>();
 		if(cs.moveToFirst()){
 			for(int i=0; i<cs.getCount(); i++){
 				Type3Data item = new Type3Data();
@@ -530,12 +530,12 @@ public class DBOperator {
 				item.VersionName = cs.getString(cs.getColumnIndex("VersionName"));	//1
 				item.ReleaseDate = cs.getString(cs.getColumnIndex("ReleaseDate"));	//2
 				item.isCDPDefault = cs.getString(cs.getColumnIndex("isCDPDefault"));//3
-				mList.add(item);
+				list.add(item);
 				cs.moveToNext();
 			}
 		}
 		cs.close();
-		return mList;
+		return list;
 	}
 
 	/**
@@ -572,19 +572,19 @@ public class DBOperator {
 						" ) and SoftwareBrand.Name !='ACTi' "
 				, null);
 
-		ArrayList<Type3Data> mList = new ArrayList<>();
+		ArrayList<Type3Data> list = new ArrayList<>();
 		if(cs.moveToFirst()){
 			for(int i=0; i<cs.getCount(); i++){
 				Type3Data item = new Type3Data();
 				item.RecordId = cs.getString(cs.getColumnIndex("RecordID"));	//0
 				item.ManuName = cs.getString(cs.getColumnIndex("Name"));		//1
-				mList.add(item);
+				list.add(item);
 				cs.moveToNext();
 			}
 
 		}
 		cs.close();
-		return mList;
+		return list;
 	}
 
 	
@@ -635,7 +635,7 @@ public class DBOperator {
 		if (mCursor.moveToFirst()) {
 			for (int i = 0; i < mCursor.getCount(); i++) {
 
-				String[] upload = { mCursor.getString(mCursor.getColumnIndex("Brand")), mCursor.getString(mCursor.getColumnIndex("Product")),
+				String[] row = { mCursor.getString(mCursor.getColumnIndex("Brand")), mCursor.getString(mCursor.getColumnIndex("Product")),
 						mCursor.getString(mCursor.getColumnIndex("Version")), mCursor.getString(mCursor.getColumnIndex("Video")),
 						mCursor.getString(mCursor.getColumnIndex("Dual Stream")), mCursor.getString(mCursor.getColumnIndex("Audio")),
 						mCursor.getString(mCursor.getColumnIndex("DI/DO")), mCursor.getString(mCursor.getColumnIndex("Pan&Tilt")),
@@ -645,10 +645,10 @@ public class DBOperator {
 						mCursor.getString(mCursor.getColumnIndex("ReleaseDate")), "" };
 
 				// missing column values become empty strings
-				for (int j = 0; j < upload.length; j++)
-					if (upload[j] == null)
-						upload[j] = "";
-				result.add(upload);
+				for (int j = 0; j < row.length; j++)
+					if (row[j] == null)
+						row[j] = "";
+				result.add(row);
 
 				mCursor.moveToNext();
 			}

@@ -34,8 +34,8 @@ public class ExportToExcel {
 	File mFile;
 	WritableWorkbook mWorkBook;
 	WritableSheet mSheet;
-	WritableFont mWFront;
-	WritableCellFormat mCellFormat_Center_Gray, mCellFormat_Center_Yellow, mCellFormat_VerTicalCenter;
+	WritableFont mWFont;
+	WritableCellFormat mCellFormat_Center_Gray, mCellFormat_Center_Yellow, mCellFormat_VerticalCenter;
 	
 	ArrayList<String[]> mData;	//table content
 	ArrayList<String[]> mRowTitle;	
@@ -50,22 +50,22 @@ public class ExportToExcel {
 	private int nRows;
 	
 	/**
-	 * RowTitleList needs at least three arrays. The column count comes from the last array and the
+	 * rowTitleList needs at least three arrays. The column count comes from the last array and the
 	 * header height from the list size, so data rows start right below the headers.
 	 */
 	public ExportToExcel(FrontPage context, ArrayList<String[]> data
-			, ArrayList<String[]> RowTitleList, int[] merge, ArrayList<Integer> Index){
+			, ArrayList<String[]> rowTitleList, int[] merge, ArrayList<Integer> indexOfShowCol){
 		mContext = context; 
 		mData = data;
-		mRowTitle = RowTitleList;
+		mRowTitle = rowTitleList;
 
 		mRow1Title = mRowTitle.get(0);
 		mRow2Title = mRowTitle.get(1);
 		mRow3Title = mRowTitle.get(2);
 		
 		this.nMergeCol = merge; 
-		this.mIndexOfShowCol = Index;
-		this.nCol = RowTitleList.get(mRowTitle.size() - 1).length;
+		this.mIndexOfShowCol = indexOfShowCol;
+		this.nCol = rowTitleList.get(mRowTitle.size() - 1).length;
 		this.nRows = mRowTitle.size();
 	}
 	
@@ -94,7 +94,7 @@ public class ExportToExcel {
 			mWorkBook = Workbook.createWorkbook(mFile);
 			/*Create the Sheet Title*/
 			mSheet = mWorkBook.createSheet("Third-party Software Integration Validator Report", 0);
-			mWFront = new WritableFont(WritableFont.ARIAL);
+			mWFont = new WritableFont(WritableFont.ARIAL);
 			/*Set the SheetColumn Width*/
 			setSheetColumnSize();
 			/*Set the CellFormat*/
@@ -116,7 +116,7 @@ public class ExportToExcel {
 						// Record i goes to sheet row i + nRows, so with 3 header rows record 0
 						// lands on row 3. Column j shows records[mIndexOfShowCol.get(j)], so the
 						// index list picks which fields appear and in what order.
-						Label label = new Label(j, i + nRows, records[mIndexOfShowCol.get(j)].trim(), mCellFormat_VerTicalCenter);//寫入表格的值
+						Label label = new Label(j, i + nRows, records[mIndexOfShowCol.get(j)].trim(), mCellFormat_VerticalCenter);//寫入表格的值
 						mSheet.addCell(label);
 						Log.i("Excel", "j = " + j);
 					}				
@@ -145,25 +145,25 @@ public class ExportToExcel {
 	/*Set the Cell Format*/
 	private void setCellFormat() {
 		try {
-			mCellFormat_Center_Gray = new WritableCellFormat(mWFront);
+			mCellFormat_Center_Gray = new WritableCellFormat(mWFont);
 			mCellFormat_Center_Gray.setAlignment(Alignment.CENTRE);//水平對其方式：居中
 			mCellFormat_Center_Gray.setVerticalAlignment(VerticalAlignment.CENTRE);//垂直對其方式：居中
 			mCellFormat_Center_Gray.setWrap(true);//是否換行：是
 			mCellFormat_Center_Gray.setBackground(Colour.GRAY_25);
 			mCellFormat_Center_Gray.setBorder(Border.ALL, BorderLineStyle.THIN);//設置框線
 			
-			mCellFormat_Center_Yellow = new WritableCellFormat(mWFront);
+			mCellFormat_Center_Yellow = new WritableCellFormat(mWFont);
 			mCellFormat_Center_Yellow.setAlignment(Alignment.CENTRE);//水平對其方式：居中
 			mCellFormat_Center_Yellow.setVerticalAlignment(VerticalAlignment.CENTRE);//垂直對其方式：居中
 			mCellFormat_Center_Yellow.setWrap(true);//是否換行：是
 			mCellFormat_Center_Yellow.setBackground(Colour.YELLOW2);
 			mCellFormat_Center_Yellow.setBorder(Border.ALL, BorderLineStyle.THIN);//設置框線
 			
-			mCellFormat_VerTicalCenter = new WritableCellFormat(mWFront);
-			mCellFormat_VerTicalCenter.setAlignment(Alignment.LEFT);//水平對其方式：靠左
-			mCellFormat_VerTicalCenter.setVerticalAlignment(VerticalAlignment.CENTRE);//垂直對其方式：居中
-			mCellFormat_VerTicalCenter.setWrap(true);//是否換行：是
-			mCellFormat_VerTicalCenter.setBorder(Border.ALL, BorderLineStyle.THIN);//設置框線
+			mCellFormat_VerticalCenter = new WritableCellFormat(mWFont);
+			mCellFormat_VerticalCenter.setAlignment(Alignment.LEFT);//水平對其方式：靠左
+			mCellFormat_VerticalCenter.setVerticalAlignment(VerticalAlignment.CENTRE);//垂直對其方式：居中
+			mCellFormat_VerticalCenter.setWrap(true);//是否換行：是
+			mCellFormat_VerticalCenter.setBorder(Border.ALL, BorderLineStyle.THIN);//設置框線
 			
 		} catch (WriteException e) {
 			

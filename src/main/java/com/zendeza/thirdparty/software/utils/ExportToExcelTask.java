@@ -28,13 +28,13 @@ public class ExportToExcelTask extends AsyncTask<Void, Void, Void> {
 	ArrayList<Integer> mIndexOfShowCol;
 	
 	public ExportToExcelTask(FrontPage context, ArrayList<String[]> data
-			, ArrayList<String[]> RowTitleList
-			, int[] merge, ArrayList<Integer> Index){
+			, ArrayList<String[]> rowTitleList
+			, int[] merge, ArrayList<Integer> indexOfShowCol){
 		mContext = context;
 		mData = data;
-		mRowTitle = RowTitleList;
+		mRowTitle = rowTitleList;
 		this.nMergeCol = merge; 
-		this.mIndexOfShowCol = Index;
+		this.mIndexOfShowCol = indexOfShowCol;
 		/*Create progress dialog*/
 		mPDialog = new ProgressDialog(mContext);
 	}
@@ -76,10 +76,10 @@ public class ExportToExcelTask extends AsyncTask<Void, Void, Void> {
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				Uri tpe_Uri = Uri.fromFile(mExportToExcel.mFile);
+				Uri fileUri = Uri.fromFile(mExportToExcel.mFile);
 				// This is the MIME type for the legacy .xls format, so the chooser offers apps
 				// that handle that format.
-				intent.setDataAndType(tpe_Uri, "application/vnd.ms-excel");
+				intent.setDataAndType(fileUri, "application/vnd.ms-excel");
 
 				mContext.startActivity(intent);
 			}

@@ -186,7 +186,7 @@ public abstract class LoginDialog {
 	
 	public abstract void setLoginInfo();
 	public abstract void setGuestLogin();
-	public abstract void setMemberLogin(String accountType);
+	public abstract void setMemberLogin(String name);
 	
 	/**
 	 * Stores the account type, last user name, login time in epoch milliseconds, and mCountry. On

@@ -446,17 +446,17 @@ public class ShowListView
 				// Data-array indices of the exported columns. Expand index k maps to k +
 				// nFixLength, which matches nFirstExpandColPosition. Row-2 spans are passed
 				// unexpanded.
-				ArrayList<Integer> nlist = new ArrayList<Integer>();
+				ArrayList<Integer> columnIndexes = new ArrayList<Integer>();
 				int nFixLength = sFixRow3ColName.get(nType).length - 1;
 				
 				for (i = 0; i < nFixLength; i++) {
-					nlist.add(i);
+					columnIndexes.add(i);
 				}
 				for (i = 0; i < indexOfIsShowCol.size(); i++) {
-					nlist.add(indexOfIsShowCol.get(i) + nFixLength);
+					columnIndexes.add(indexOfIsShowCol.get(i) + nFixLength);
 				}
 				
-				ExportToExcelTask task = new ExportToExcelTask(mContext, mData, rowTitle, nFixRow2SpanNum.get(nType), nlist);
+				ExportToExcelTask task = new ExportToExcelTask(mContext, mData, rowTitle, nFixRow2SpanNum.get(nType), columnIndexes);
 				task.execute();
 			}
 		});
@@ -756,10 +756,10 @@ public class ShowListView
 				
 				viewHolder.mLinearLayout.addView(tv);
 			} else {
-				int nCol1 = indexOfIsShowCol.size();
-				TextView[] tv = new TextView[nCol1];
+				int nShowCol = indexOfIsShowCol.size();
+				TextView[] tv = new TextView[nShowCol];
 				
-				for (i = 0; i < nCol1; i++) {
+				for (i = 0; i < nShowCol; i++) {
 					tv[i] = new TextView(mContext);
 					String showWord = singleData[indexOfIsShowCol.get(i) + nFirstExpandColPosition[nType]];
 					tv[i].setText(setSpannableString(showWord));

@@ -134,16 +134,16 @@ public class Step1OnItemSelectedListener implements AdapterView.OnItemSelectedLi
         // Manufacturer row i stands at position i+1; with no row flagged the prompt stays selected.
         int defaultBlock1 = flagged < Manufacturer.size() && "Y".equals(Manufacturer.get(flagged)[3]) ? flagged + 1 : 0;
 
-		ArrayList<String> setListACTiVMSProducts = new ArrayList<String>();
+		ArrayList<String> setListManufacturer = new ArrayList<String>();
 		// Index 0 is the prompt, so Manufacturer row i appears at spinner position i+1. Column 1
 		// holds the displayed text.
-		setListACTiVMSProducts.add(mContext.getResources().getString(R.string.SpinnerSelect));
+		setListManufacturer.add(mContext.getResources().getString(R.string.SpinnerSelect));
 		
 		for (String[] str : Manufacturer)
-			setListACTiVMSProducts.add(str[1]);
+			setListManufacturer.add(str[1]);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>
-		(mContext,android.R.layout.simple_spinner_dropdown_item,setListACTiVMSProducts);
+		(mContext,android.R.layout.simple_spinner_dropdown_item,setListManufacturer);
 		mSpn_Step2Block1Spinner.setAdapter(adapter);
         // The same index is selected and passed to the listener, so both start from the same
         // position.

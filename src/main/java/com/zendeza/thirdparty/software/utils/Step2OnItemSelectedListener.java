@@ -56,7 +56,7 @@ public class Step2OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 
 	ArrayList<Type3Data> mDataList;
 
-	public Step2OnItemSelectedListener(Context context, int defaultVaule,
+	public Step2OnItemSelectedListener(Context context, int defaultValue,
 			int nType, int nBlock, ArrayList<String[]> data) {
 		this.mContext = context;
 		this.mGlobalResource = (GlobalResource) mContext
@@ -73,7 +73,7 @@ public class Step2OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 	}
 
 	public Step2OnItemSelectedListener(Context context, int type,
-			int block, ArrayList<Type3Data> mDataList2) {
+			int block, ArrayList<Type3Data> dataList) {
 		this.mContext = context;
 		this.mGlobalResource = (GlobalResource) mContext
 				.getApplicationContext();
@@ -81,7 +81,7 @@ public class Step2OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 
 		this.nType = type;
 		this.nBlock = block;
-		this.mDataList = mDataList2;
+		this.mDataList = dataList;
 
 		setParameter();
 		setView();
@@ -357,8 +357,8 @@ public class Step2OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 
 	// ///////////////////////////////////////////////////////////////////////TYPE////////////////////////////////////////////////////////
 
-	private void setType3Block(AdapterView<?> parent, int nBlock2, int index) {
-		switch (nBlock2) {
+	private void setType3Block(AdapterView<?> parent, int block, int index) {
+		switch (block) {
 		case 1:
 			// The Type3 product list has no placeholder, so index maps directly onto mDataList.
 			GlobalResource.Type3VMSProductId = mDataList.get(index).RecordId;
@@ -369,8 +369,8 @@ public class Step2OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 			
 			// When several versions are marked "Y", the last one in the list becomes the default.
 			for (int i = 0; i < data.size(); i++) {
-				String mCDPDefault = data.get(i).isCDPDefault;
-				if (mCDPDefault != null && mCDPDefault.contains("Y")) {
+				String cdpDefault = data.get(i).isCDPDefault;
+				if (cdpDefault != null && cdpDefault.contains("Y")) {
 					defaultselected = i;
 				}
 			}
