@@ -210,8 +210,8 @@ public class InitialTask extends AsyncTask<Void,Long,Boolean> implements UnzipUt
 			e.printStackTrace();
 		}
 		
-		long avaliableSpace = ACTiUtil.getAvaliableStorage();
-		return (avaliableSpace - totalSize) / (1024 * 1024) > 50;
+		long availableSpace = ACTiUtil.getAvaliableStorage();
+		return (availableSpace - totalSize) / (1024 * 1024) > 50;
 	}
 	
 	private boolean checkStorageIsEnoughFromDownloadZipFile()
@@ -228,9 +228,9 @@ public class InitialTask extends AsyncTask<Void,Long,Boolean> implements UnzipUt
 			e.printStackTrace();
 		}
 		
-		long avaliableSpace = ACTiUtil.getAvaliableStorage();
+		long availableSpace = ACTiUtil.getAvaliableStorage();
 		// restrict check on 50 MB
-		return (avaliableSpace - totalSize) / (1024 * 1024) > 50;
+		return (availableSpace - totalSize) / (1024 * 1024) > 50;
 	}
 	
 	private boolean unzipAssetsZipFile()

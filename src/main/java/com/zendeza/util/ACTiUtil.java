@@ -104,7 +104,7 @@ public class ACTiUtil {
 	}
 
 	public static boolean checkDataBaseExist() {
-		boolean isDataExisit = true;
+		boolean isDataExist = true;
 		String path = ACTiGlobalResource.SQLitePath;
 
 		// Every listed database must exist. The name is appended directly, so SQLitePath must end
@@ -112,11 +112,11 @@ public class ACTiUtil {
 		for (String dbName : ACTiGlobalResource.DatabaseList) {
 			File f = new File(path + dbName);
 			if (!f.exists()) {
-				isDataExisit = false;
+				isDataExist = false;
 				break;
 			}
 		}
-		return isDataExisit;
+		return isDataExist;
 	}
 
 	public static boolean checkVersionNameIsTheSame(Context context) {

@@ -16,11 +16,11 @@ public class OpenFileManager {
 	
 		  Intent launchAIntent = new Intent(android.content.Intent.ACTION_VIEW);
 		  
-		  String exetension = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(fileObject).toString()) ;
-		  if(exetension!=null && !"".equals(exetension))
+		  String extension = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(fileObject).toString()) ;
+		  if(extension!=null && !"".equals(extension))
 		  {
 			  if (mimeType == null)
-				  mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(exetension) ;
+				  mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ;
 			  launchAIntent.setDataAndType(Uri.fromFile(fileObject),mimeType);
 			  try
 			  {
@@ -40,10 +40,10 @@ public class OpenFileManager {
 		 
 		  Intent launchAIntent = new Intent(android.content.Intent.ACTION_VIEW);
 		  
-		  String exetension = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(fileObject).toString()) ;
-		  if(exetension!=null && !"".equals(exetension))
+		  String extension = MimeTypeMap.getFileExtensionFromUrl( Uri.fromFile(fileObject).toString()) ;
+		  if(extension!=null && !"".equals(extension))
 		  {
-			  String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(exetension) ;
+			  String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ;
 			  launchAIntent.setDataAndType(Uri.fromFile(fileObject),mimeType);
 			  
 			  try
@@ -73,8 +73,8 @@ public class OpenFileManager {
 	
 	 public static String GetMimeType(String filename)
 	{
-		String exetension = MimeTypeMap.getFileExtensionFromUrl(filename) ;		
-		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(exetension);		
+		String extension = MimeTypeMap.getFileExtensionFromUrl(filename) ;		
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);		
 	}
 
 	 public static String getFileExt(String ext)

@@ -602,8 +602,7 @@ public class Step2OnItemSelectedListener implements AdapterView.OnItemSelectedLi
 
 		mTextViewRemarks.setText(spanString);
 		mTextViewRemarks.setWidth(nYremarkWidth);
-		// Without LinkLovementMethod-style handling the URL and click spans would not react to
-		// taps; LinkMovementMethod is what makes them respond.
+		// Without LinkMovementMethod the URL and click spans would not react to taps.
 		mTextViewRemarks.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
